@@ -112,6 +112,12 @@ public class JumpCanvas extends FullCanvas {
 	public int screenNumber = 2;
 	public int currentPlayer = 1;
 	public boolean attemptRunning;
+	/**
+	 * active is set once play() has run, and ended once its game is over; GameCanvas routes paint
+	 * and keys by them.
+	 */
+	public boolean active = false;
+	public boolean ended = false;
 	public boolean paused;
 	public long startTime;
 	public boolean pausedByHide;
@@ -324,8 +330,8 @@ public class JumpCanvas extends FullCanvas {
 	public void hideNotify() {
 		if (!tutorialActive && !paused) {
 			paused = true;
-			SkiSpringen.menu.nextState = -10;
-			SkiSpringen.menu.dialogPending = false;
+			SkiSpringen.game.nextState = -10;
+			SkiSpringen.game.dialogPending = false;
 			leftHeld = false;
 			rightHeld = false;
 			upHeld = false;
@@ -398,10 +404,10 @@ public class JumpCanvas extends FullCanvas {
 
 		// These flags use the same conditions as saveRecord: not autoPlay, second attempt,
 		// unlockedHills[1] true. Hill 7 also checks slot 8 with overallDistance added.
-		if (SkiSpringen.records.qualifies(totalScores[currentPlayer - 1] + finalScore, hillIndex)
+		if (SkiSpringen.resources.qualifies(totalScores[currentPlayer - 1] + finalScore, hillIndex)
 				&& !autoPlay && attemptCounts[currentPlayer - 1] == 2 && unlockedHills.length > 1 && unlockedHills[1]) {
 			rampRecord = true;
-			if (hillIndex == 7 && SkiSpringen.records.qualifies(overallDistance + finalScore, hillIndex + 1)) {
+			if (hillIndex == 7 && SkiSpringen.resources.qualifies(overallDistance + finalScore, hillIndex + 1)) {
 				recordOverall = true;
 			}
 		}
@@ -581,8 +587,8 @@ public class JumpCanvas extends FullCanvas {
 			barImage = Image.createImage("/res/bar.png");
 			cpuImage = Image.createImage("/res/cpu.png");
 			meterImage = Image.createImage("/res/m.png");
-			buttonImages = SkiSpringen.menu.buttonImages;
-			arrowImages = SkiSpringen.menu.arrowImages;
+			buttonImages = SkiSpringen.game.buttonImages;
+			arrowImages = SkiSpringen.game.arrowImages;
 
 			// HUD icons
 			windIcon = SpriteLoader.getSprite("iconwind.kspr").frames[0];
@@ -723,8 +729,8 @@ public class JumpCanvas extends FullCanvas {
 
 			g.setColor(0, 0, 0);
 			g.fillRect(0, (SkiSpringen.screenHeight >> 1) - 5, SkiSpringen.screenWidth, 10);
-			SkiSpringen.menu.drawText(g, Strings.get("CalculatingAI") + ": " + currentPlayer,
-					SkiSpringen.screenWidth / 2 - SkiSpringen.menu.textWidth(Strings.get("CalculatingAI") + ": " + currentPlayer) / 2,
+			SkiSpringen.game.drawText(g, Strings.get("CalculatingAI") + ": " + currentPlayer,
+					SkiSpringen.screenWidth / 2 - SkiSpringen.game.textWidth(Strings.get("CalculatingAI") + ": " + currentPlayer) / 2,
 					SkiSpringen.screenHeight / 2 - 4);
 			if (!tutorialActive) return;
 
@@ -972,9 +978,9 @@ public class JumpCanvas extends FullCanvas {
 				g.drawImage(meterImage, (SkiSpringen.screenWidth >> 1) - (strDistance.length() * 21 >> 1)
 						+ strDistance.length() * 21 + 1, 28 - meterImage.getHeight(), 0);
 				if (scrollPos < (hillLength[hillIndex] << 1) + hillFlat[hillIndex]) {
-					SkiSpringen.menu.drawText(g, Strings.get("Speed") + ": " + SkiSpringen.menu.formatScore(speedValue),
-							(SkiSpringen.screenWidth >> 1) - (SkiSpringen.menu.textWidth(Strings.get("Speed") + ": "
-									+ SkiSpringen.menu.formatScore(speedValue)) >> 1), 29);
+					SkiSpringen.game.drawText(g, Strings.get("Speed") + ": " + SkiSpringen.game.formatScore(speedValue),
+							(SkiSpringen.screenWidth >> 1) - (SkiSpringen.game.textWidth(Strings.get("Speed") + ": "
+									+ SkiSpringen.game.formatScore(speedValue)) >> 1), 29);
 				}
 			}
 		}
@@ -987,17 +993,17 @@ public class JumpCanvas extends FullCanvas {
 		// The skip prompt blinks 5 frames on, 5 off.
 		if (!tutorialActive && (takeoff && frameCounter - startFrame > 30 && !finished || autoPlay && !skipAllFlag && !skipFlag)
 				&& frameCounter % 10 < 5) {
-			SkiSpringen.menu.drawText(g, Strings.get("Skip"),
-					SkiSpringen.screenWidth / 2 - SkiSpringen.menu.textWidth(Strings.get("Skip")) / 2, SkiSpringen.screenHeight - 8);
+			SkiSpringen.game.drawText(g, Strings.get("Skip"),
+					SkiSpringen.screenWidth / 2 - SkiSpringen.game.textWidth(Strings.get("Skip")) / 2, SkiSpringen.screenHeight - 8);
 			if (!skipAllFlag && autoPlay && !finished)
-				SkiSpringen.menu.drawText(g, Strings.get("SkipAll"), 2, SkiSpringen.screenHeight - 8);
+				SkiSpringen.game.drawText(g, Strings.get("SkipAll"), 2, SkiSpringen.screenHeight - 8);
 		}
 		if (notStarted) {
 			drawReadyOverlay(g);
 		}
 
-		SkiSpringen.menu.drawText(g, playerNames[currentPlayer - 1],
-				(SkiSpringen.screenWidth >> 1) - (SkiSpringen.menu.textWidth(playerNames[currentPlayer - 1]) >> 1), 2);
+		SkiSpringen.game.drawText(g, playerNames[currentPlayer - 1],
+				(SkiSpringen.screenWidth >> 1) - (SkiSpringen.game.textWidth(playerNames[currentPlayer - 1]) >> 1), 2);
 		if (tutorialActive && (paused || notStarted)) {
 			drawTutorial(g);
 		}
@@ -1006,8 +1012,8 @@ public class JumpCanvas extends FullCanvas {
 					SkiSpringen.screenHeight - cpuImage.getHeight() - 1, 0);
 		}
 		if (tutorialActive && frameCounter % 10 < 5) {
-			SkiSpringen.menu.drawText(g, Strings.get("Exit"),
-					SkiSpringen.screenWidth - SkiSpringen.menu.textWidth(Strings.get("Exit")) - 2, SkiSpringen.screenHeight - 8);
+			SkiSpringen.game.drawText(g, Strings.get("Exit"),
+					SkiSpringen.screenWidth - SkiSpringen.game.textWidth(Strings.get("Exit")) - 2, SkiSpringen.screenHeight - 8);
 		}
 	}
 
@@ -1160,8 +1166,8 @@ public class JumpCanvas extends FullCanvas {
 				return;
 			}
 			if (SkiSpringen.contains(keyCode, SkiSpringen.leftSoftKeys)) {
-				SkiSpringen.menu.nextState = 21;
-				SkiSpringen.menu.dialogPending = false;
+				SkiSpringen.game.nextState = 21;
+				SkiSpringen.game.dialogPending = false;
 				leftHeld = false;
 				rightHeld = false;
 				upHeld = false;
@@ -1175,8 +1181,8 @@ public class JumpCanvas extends FullCanvas {
 		// hideNotify.
 		if (SkiSpringen.contains(keyCode, SkiSpringen.leftSoftKeys) && !tutorialActive) {
 			paused = true;
-			SkiSpringen.menu.nextState = -10;
-			SkiSpringen.menu.dialogPending = false;
+			SkiSpringen.game.nextState = -10;
+			SkiSpringen.game.dialogPending = false;
 			leftHeld = false;
 			rightHeld = false;
 			upHeld = false;
@@ -1220,7 +1226,7 @@ public class JumpCanvas extends FullCanvas {
 			if (finished) {
 				if (tutorialActive) {
 					attemptRunning = false;
-					SkiSpringen.menu.nextState = 21;
+					SkiSpringen.game.nextState = 21;
 					return;
 				}
 				// Without tutorialRun the score is neither added nor saved. The next player's
@@ -1276,10 +1282,10 @@ public class JumpCanvas extends FullCanvas {
 								xs[i] = totalScores[i];
 								xs2[i] = playerNames[i];
 							}
-							SkiSpringen.menu.names = xs2;
-							SkiSpringen.menu.scores = xs;
-							SkiSpringen.menu.nextState = -19;
-							SkiSpringen.menu.dialogPending = false;
+							SkiSpringen.game.names = xs2;
+							SkiSpringen.game.scores = xs;
+							SkiSpringen.game.nextState = -19;
+							SkiSpringen.game.dialogPending = false;
 							return;
 						}
 						// No unlocked hill is left, so final results go to menu state -20 and
@@ -1290,13 +1296,13 @@ public class JumpCanvas extends FullCanvas {
 							xs[i] = totalScores[i];
 							xs2[i] = playerNames[i];
 						}
-						SkiSpringen.menu.names = xs2;
-						SkiSpringen.menu.scores = xs;
-						SkiSpringen.menu.playerNames = playerNames;
-						SkiSpringen.menu.unlockedHills = unlockedHills;
-						SkiSpringen.menu.nextState = -20;
-						SkiSpringen.menu.saveProgress();
-						SkiSpringen.menu.dialogPending = false;
+						SkiSpringen.game.names = xs2;
+						SkiSpringen.game.scores = xs;
+						SkiSpringen.game.playerNames = playerNames;
+						SkiSpringen.game.unlockedHills = unlockedHills;
+						SkiSpringen.game.nextState = -20;
+						SkiSpringen.game.saveProgress();
+						SkiSpringen.game.dialogPending = false;
 						paused = true;
 						return;
 					}
@@ -1348,16 +1354,16 @@ public class JumpCanvas extends FullCanvas {
 	 * also the overall entry in slot 8.
 	 */
 	private void saveRecord() {
-		if (SkiSpringen.records.qualifies(totalScores[currentPlayer - 1] + computeScore(), hillIndex)
+		if (SkiSpringen.resources.qualifies(totalScores[currentPlayer - 1] + computeScore(), hillIndex)
 				&& !autoPlay && attemptCounts[currentPlayer - 1] == 2 && unlockedHills.length > 1 && unlockedHills[1]) {
-			SkiSpringen.records.recordEntry(playerNames[currentPlayer - 1],
+			SkiSpringen.resources.recordEntry(playerNames[currentPlayer - 1],
 					totalScores[currentPlayer - 1] + computeScore(), hillIndex);
-			SkiSpringen.records.markHill(hillIndex);
+			SkiSpringen.resources.markHill(hillIndex);
 			rampRecord = true;
 
-			if (hillIndex == 7 && SkiSpringen.records.qualifies(overallDistance + computeScore(), hillIndex + 1)) {
-				SkiSpringen.records.recordEntry(playerNames[currentPlayer - 1], overallDistance + computeScore(), hillIndex + 1);
-				SkiSpringen.records.markHill(hillIndex + 1);
+			if (hillIndex == 7 && SkiSpringen.resources.qualifies(overallDistance + computeScore(), hillIndex + 1)) {
+				SkiSpringen.resources.recordEntry(playerNames[currentPlayer - 1], overallDistance + computeScore(), hillIndex + 1);
+				SkiSpringen.resources.markHill(hillIndex + 1);
 				recordOverall = true;
 			}
 		}
@@ -1378,7 +1384,7 @@ public class JumpCanvas extends FullCanvas {
 			// autoFrameRate must be non-zero here; startRound sets it from judgeTimings. The
 			// computer ends the countdown when gust is below 2, or, with no drift, on a frame that
 			// is a multiple of autoFrameRate.
-			if (countdown >= 0 && (snow.gust < 2 || snow.drift == 0 && frameCounter % autoFrameRate == 0)) {
+			if (countdown >= 0 && (snow.windStrength < 2 || snow.windDirection == 0 && frameCounter % autoFrameRate == 0)) {
 				countdown = -1;
 				currentSprite = slideSprites[1];
 			}
@@ -1686,15 +1692,15 @@ public class JumpCanvas extends FullCanvas {
 		if (countdown < 0) {
 			if (scrollPos < (hillLength[hillIndex] << 1) - 102) {
 				if (frameCounter % 10 == 0 && lateralSpeed < 10 && lateralSpeed > -10) {
-					if (snow.gust > 3) {
+					if (snow.windStrength > 3) {
 						// Every 10 frames wind pushes by drift * gust, halved above gust 3. The
 						// shift rounds toward negative: drift 1, gust 5 moves by -5 >> 1 = -3,
 						// while the judges lose 5 >> 1 = 2.
-						lateralSpeed += -(snow.drift * snow.gust) >> 1;
-						applyJudgeDamage(snow.drift * snow.gust >> 1, true);
+						lateralSpeed += -(snow.windDirection * snow.windStrength) >> 1;
+						applyJudgeDamage(snow.windDirection * snow.windStrength >> 1, true);
 					} else {
-						lateralSpeed += -(snow.drift * snow.gust);
-						applyJudgeDamage(snow.drift * snow.gust, true);
+						lateralSpeed += -(snow.windDirection * snow.windStrength);
+						applyJudgeDamage(snow.windDirection * snow.windStrength, true);
 					}
 				}
 
@@ -1726,10 +1732,10 @@ public class JumpCanvas extends FullCanvas {
 			}
 
 			// Past hillLength*2 and before takeoff, the pose drifts one step every 10 frames in
-			// snow.fallDirection, while it stays within 1..7.
+			// snow.drawMin, while it stays within 1..7.
 			if (!takeoff && !inRun && scrollPos > hillLength[hillIndex] << 1 && frameCounter % 10 == 0
 					&& poseIndex > 0 && poseIndex < skiPoseSprites.length - 1) {
-				if (snow.fallDirection == -1) {
+				if (snow.drawMin == -1) {
 					poseIndex--;
 				} else {
 					poseIndex++;
@@ -1761,17 +1767,17 @@ public class JumpCanvas extends FullCanvas {
 	private void updateBalloons() {
 		for (int i = 0; i < balloonX.length; i++) {
 			if (i == 0) {
-				balloonX[i] += balloonSpeed * snow.drift;
-				if (balloonX[i] >> 10 > SkiSpringen.screenWidth && snow.drift > 0)
+				balloonX[i] += balloonSpeed * snow.windDirection;
+				if (balloonX[i] >> 10 > SkiSpringen.screenWidth && snow.windDirection > 0)
 					balloonX[i] = -(smallBalloon.getWidth() << 10);
-				if (balloonX[i] >> 10 < -1 - smallBalloon.getWidth() && snow.drift < 0)
+				if (balloonX[i] >> 10 < -1 - smallBalloon.getWidth() && snow.windDirection < 0)
 					balloonX[i] = SkiSpringen.screenWidth << 10;
 			}
 			if (i == 1) {
-				balloonX[i] += balloonSpeed * snow.drift << 1;
-				if (balloonX[i] >> 10 > SkiSpringen.screenWidth && snow.drift > 0)
+				balloonX[i] += balloonSpeed * snow.windDirection << 1;
+				if (balloonX[i] >> 10 > SkiSpringen.screenWidth && snow.windDirection > 0)
 					balloonX[i] = -(bigBalloon.getWidth() << 10);
-				if (balloonX[i] >> 10 < -1 - bigBalloon.getWidth() && snow.drift < 0)
+				if (balloonX[i] >> 10 < -1 - bigBalloon.getWidth() && snow.windDirection < 0)
 					balloonX[i] = SkiSpringen.screenWidth << 10;
 			}
 		}
@@ -1783,14 +1789,14 @@ public class JumpCanvas extends FullCanvas {
 	 */
 	public void gameLoop() {
 		overallDistance = 0;
-		SkiSpringen.menu.stopRequested = false;
+		SkiSpringen.game.stopRequested = false;
 		attemptRunning = true;
 		paused = false;
 		startTime = System.currentTimeMillis();
 		timerBase = frameCounter;
 		pausedByHide = true;
 		while (attemptRunning) {
-			if (SkiSpringen.menu.stopRequested)
+			if (SkiSpringen.game.stopRequested)
 				return;
 			if (!paused) {
 				// pause when the canvas gets hidden
@@ -1882,10 +1888,10 @@ public class JumpCanvas extends FullCanvas {
 								scores[i] = totalScores[i];
 								names[i] = playerNames[i];
 							}
-							SkiSpringen.menu.names = names;
-							SkiSpringen.menu.scores = scores;
-							SkiSpringen.menu.nextState = -19;
-							SkiSpringen.menu.dialogPending = false;
+							SkiSpringen.game.names = names;
+							SkiSpringen.game.scores = scores;
+							SkiSpringen.game.nextState = -19;
+							SkiSpringen.game.dialogPending = false;
 						} else {
 							int[] scores = new int[totalScores.length];
 							String[] names = new String[playerNames.length];
@@ -1893,13 +1899,13 @@ public class JumpCanvas extends FullCanvas {
 								scores[i] = totalScores[i];
 								names[i] = playerNames[i];
 							}
-							SkiSpringen.menu.names = names;
-							SkiSpringen.menu.scores = scores;
-							SkiSpringen.menu.playerNames = playerNames;
-							SkiSpringen.menu.unlockedHills = unlockedHills;
-							SkiSpringen.menu.saveProgress();
-							SkiSpringen.menu.nextState = -20;
-							SkiSpringen.menu.dialogPending = false;
+							SkiSpringen.game.names = names;
+							SkiSpringen.game.scores = scores;
+							SkiSpringen.game.playerNames = playerNames;
+							SkiSpringen.game.unlockedHills = unlockedHills;
+							SkiSpringen.game.saveProgress();
+							SkiSpringen.game.nextState = -20;
+							SkiSpringen.game.dialogPending = false;
 							paused = true;
 						}
 					} else {
@@ -1928,7 +1934,7 @@ public class JumpCanvas extends FullCanvas {
 			}
 			// frameCounter stands still while paused, except in the tutorial and on results state
 			// -20.
-			if (tutorialActive || !paused || SkiSpringen.menu.nextState == -20)
+			if (tutorialActive || !paused || SkiSpringen.game.nextState == -20)
 				frameCounter++;
 
 			// while skipping, repaint only now and then
@@ -1940,6 +1946,17 @@ public class JumpCanvas extends FullCanvas {
 			}
 			SkiSpringen.canvas.repaint();
 		}
+	}
+
+	/**
+	 * Plays the tournament or tutorial that the menu set up, until it ends or the menu stops it.
+	 */
+	public void play() {
+		active = true;
+		ended = false;
+		gameLoop();
+		ended = true;
+		releaseSprites();
 	}
 
 	/**
@@ -2043,7 +2060,7 @@ public class JumpCanvas extends FullCanvas {
 		} else {
 			landingText = landingTexts[0];
 		}
-		SkiSpringen.menu.drawText(g, landingText, (SkiSpringen.screenWidth >> 1) - (SkiSpringen.menu.textWidth(landingText) >> 1),
+		SkiSpringen.game.drawText(g, landingText, (SkiSpringen.screenWidth >> 1) - (SkiSpringen.game.textWidth(landingText) >> 1),
 				SkiSpringen.screenHeight - 4 * GameFont.lineHeight);
 	}
 
@@ -2054,22 +2071,22 @@ public class JumpCanvas extends FullCanvas {
 					SkiSpringen.screenHeight / 2 - 4 + 8 + 5 - (SkiSpringen.screenHeight / 2 - 4 - 24 - 5));
 		if (frameCounter % 10 < 5) {
 			// The key is "Attempt" plus the count, e.g. Attempt1.
-			SkiSpringen.menu.drawText(g,
+			SkiSpringen.game.drawText(g,
 					Strings.get("Attempt" + attemptCounts[currentPlayer - 1]) + " " + Strings.get("Attempt"),
-					SkiSpringen.screenWidth / 2 - SkiSpringen.menu.textWidth(Strings.get("Attempt" + attemptCounts[currentPlayer - 1])
+					SkiSpringen.screenWidth / 2 - SkiSpringen.game.textWidth(Strings.get("Attempt" + attemptCounts[currentPlayer - 1])
 							+ " " + Strings.get("Attempt")) / 2, SkiSpringen.screenHeight / 2 - 4 - 24);
 		}
 		if (playerNames.length > 1)
-			SkiSpringen.menu.drawText(g, Strings.get("GetReady") + ": " + playerNames[currentPlayer - 1],
-					SkiSpringen.screenWidth / 2 - SkiSpringen.menu.textWidth(Strings.get("GetReady") + ": "
+			SkiSpringen.game.drawText(g, Strings.get("GetReady") + ": " + playerNames[currentPlayer - 1],
+					SkiSpringen.screenWidth / 2 - SkiSpringen.game.textWidth(Strings.get("GetReady") + ": "
 							+ playerNames[currentPlayer - 1]) / 2, SkiSpringen.screenHeight / 2 - 4);
 		else
-			SkiSpringen.menu.drawText(g, Strings.get("GetReady"),
-					SkiSpringen.screenWidth / 2 - SkiSpringen.menu.textWidth(Strings.get("GetReady")) / 2, SkiSpringen.screenHeight / 2 - 4);
+			SkiSpringen.game.drawText(g, Strings.get("GetReady"),
+					SkiSpringen.screenWidth / 2 - SkiSpringen.game.textWidth(Strings.get("GetReady")) / 2, SkiSpringen.screenHeight / 2 - 4);
 
 		if (frameCounter % 10 < 5)
-			SkiSpringen.menu.drawText(g, Strings.get("Ok"),
-					SkiSpringen.screenWidth / 2 - SkiSpringen.menu.textWidth(Strings.get("Ok")) / 2, SkiSpringen.screenHeight - 8);
+			SkiSpringen.game.drawText(g, Strings.get("Ok"),
+					SkiSpringen.screenWidth / 2 - SkiSpringen.game.textWidth(Strings.get("Ok")) / 2, SkiSpringen.screenHeight - 8);
 	}
 
 	/**
@@ -2106,7 +2123,7 @@ public class JumpCanvas extends FullCanvas {
 		for (int i = 0; i <= pointer; i++) {
 			if (wordBuffer2[i].equals("\n")) {
 				carry++;
-			} else if (SkiSpringen.menu.textWidth(wrappedLines[carry].toString() + wordBuffer2[i] + " ") < dialogRect[2] - 10) {
+			} else if (SkiSpringen.game.textWidth(wrappedLines[carry].toString() + wordBuffer2[i] + " ") < dialogRect[2] - 10) {
 				wrappedLines[carry].append(wordBuffer2[i] + " ");
 			} else {
 				carry++;
@@ -2126,7 +2143,7 @@ public class JumpCanvas extends FullCanvas {
 			int py = dialogRect[1] + i * GameFont.lineHeight + textScroll;
 			// Only lines fully inside the box are drawn.
 			if (py < dialogRect[1] + dialogRect[3] - GameFont.lineHeight && py >= dialogRect[1]) {
-				SkiSpringen.menu.drawText(g, wrappedLines[i].toString(), 5 + dialogRect[0], py + 5);
+				SkiSpringen.game.drawText(g, wrappedLines[i].toString(), 5 + dialogRect[0], py + 5);
 			}
 		}
 
@@ -2185,8 +2202,8 @@ public class JumpCanvas extends FullCanvas {
 		}
 
 		if (frameCounter % 10 < 5)
-			SkiSpringen.menu.drawText(g, Strings.get("Ok"),
-					SkiSpringen.screenWidth / 2 - SkiSpringen.menu.textWidth(Strings.get("Ok")) / 2, SkiSpringen.screenHeight - 8);
+			SkiSpringen.game.drawText(g, Strings.get("Ok"),
+					SkiSpringen.screenWidth / 2 - SkiSpringen.game.textWidth(Strings.get("Ok")) / 2, SkiSpringen.screenHeight - 8);
 	}
 
 	/**
@@ -2196,17 +2213,17 @@ public class JumpCanvas extends FullCanvas {
 	public void drawWindHud(Graphics g) {
 		g.drawImage(windIcon, SkiSpringen.screenWidth - 2 - windIcon.getWidth(), 2, 0);
 
-		if (snow.drift == 1) {
-			if (snow.gust > 3) {
+		if (snow.windDirection == 1) {
+			if (snow.windStrength > 3) {
 				g.drawImage(windLeftImages[3], 2 + SkiSpringen.screenWidth - windIcon.getWidth(), 5, 0);
 			} else {
-				g.drawImage(windLeftImages[snow.gust], 2 + SkiSpringen.screenWidth - windIcon.getWidth(), 5, 0);
+				g.drawImage(windLeftImages[snow.windStrength], 2 + SkiSpringen.screenWidth - windIcon.getWidth(), 5, 0);
 			}
-		} else if (snow.drift == -1) {
-			if (snow.gust > 3) {
+		} else if (snow.windDirection == -1) {
+			if (snow.windStrength > 3) {
 				g.drawImage(windRightImages[3], 2 + SkiSpringen.screenWidth - windIcon.getWidth(), 5, 0);
 			} else {
-				g.drawImage(windRightImages[snow.gust], 2 + SkiSpringen.screenWidth - windIcon.getWidth(), 5, 0);
+				g.drawImage(windRightImages[snow.windStrength], 2 + SkiSpringen.screenWidth - windIcon.getWidth(), 5, 0);
 			}
 		} else {
 			g.drawImage(windRightImages[0], 2 + SkiSpringen.screenWidth - windIcon.getWidth(), 5, 0);
@@ -2219,8 +2236,8 @@ public class JumpCanvas extends FullCanvas {
 					SkiSpringen.screenHeight / 2 - 9);
 		}
 		if (countdown == 0) {
-			SkiSpringen.menu.drawText(g, Strings.get("Go"),
-					SkiSpringen.screenWidth / 2 - SkiSpringen.menu.textWidth(Strings.get("Go")) / 2,
+			SkiSpringen.game.drawText(g, Strings.get("Go"),
+					SkiSpringen.screenWidth / 2 - SkiSpringen.game.textWidth(Strings.get("Go")) / 2,
 					SkiSpringen.screenHeight / 2 - 4);
 		}
 	}
@@ -2292,8 +2309,8 @@ public class JumpCanvas extends FullCanvas {
 			String strDist = "" + judgeScores[i];
 			strDist = strDist.substring(0, strDist.length() - 1) + "." + strDist.substring(strDist.length() - 1);
 
-			SkiSpringen.menu.drawText(g, Strings.get("Judge") + " " + (i + 1) + ": ", scoreBoxRect[0] + 3, scoreBoxRect[1] + 3 + 10 * i);
-			SkiSpringen.menu.drawText(g, strDist, scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.menu.textWidth(strDist),
+			SkiSpringen.game.drawText(g, Strings.get("Judge") + " " + (i + 1) + ": ", scoreBoxRect[0] + 3, scoreBoxRect[1] + 3 + 10 * i);
+			SkiSpringen.game.drawText(g, strDist, scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.game.textWidth(strDist),
 					scoreBoxRect[1] + 3 + 10 * i);
 		}
 
@@ -2309,16 +2326,16 @@ public class JumpCanvas extends FullCanvas {
 		if (strDist.charAt(0) == '.')
 			strDist = "0" + strDist;
 
-		SkiSpringen.menu.drawText(g, Strings.get("Score") + " ", scoreBoxRect[0] + 3, scoreBoxRect[1] + 3 + 10 * judgeScores.length);
-		SkiSpringen.menu.drawText(g, strDist, scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.menu.textWidth(strDist),
+		SkiSpringen.game.drawText(g, Strings.get("Score") + " ", scoreBoxRect[0] + 3, scoreBoxRect[1] + 3 + 10 * judgeScores.length);
+		SkiSpringen.game.drawText(g, strDist, scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.game.textWidth(strDist),
 				scoreBoxRect[1] + 3 + 10 * judgeScores.length);
 
 		g.setColor(46, 83, 138);
 		g.fillRect(scoreBoxRect[0] + 1, scoreBoxRect[1] + 10 * (judgeScores.length + 2), scoreBoxRect[2] - 1, 22);
-		SkiSpringen.menu.drawText(g, Strings.get("Length") + ": ", scoreBoxRect[0] + 3,
+		SkiSpringen.game.drawText(g, Strings.get("Length") + ": ", scoreBoxRect[0] + 3,
 				scoreBoxRect[1] + 3 + 10 * (judgeScores.length + 2));
-		SkiSpringen.menu.drawText(g, jumpLength + "m",
-				scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.menu.textWidth(jumpLength + "m"),
+		SkiSpringen.game.drawText(g, jumpLength + "m",
+				scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.game.textWidth(jumpLength + "m"),
 				scoreBoxRect[1] + 3 + 10 * (judgeScores.length + 2));
 
 		g.setColor(180, 180, 180);
@@ -2334,9 +2351,9 @@ public class JumpCanvas extends FullCanvas {
 			strDist = "0" + strDist;
 		}
 
-		SkiSpringen.menu.drawText(g, Strings.get("Score") + " ", scoreBoxRect[0] + 3,
+		SkiSpringen.game.drawText(g, Strings.get("Score") + " ", scoreBoxRect[0] + 3,
 				scoreBoxRect[1] + 3 + 10 * (judgeScores.length + 3));
-		SkiSpringen.menu.drawText(g, strDist, scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.menu.textWidth(strDist),
+		SkiSpringen.game.drawText(g, strDist, scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.game.textWidth(strDist),
 				scoreBoxRect[1] + 3 + 10 * (judgeScores.length + 3));
 
 		// The first attempt shows only this jump's total. On the second, jumpScores still holds
@@ -2356,8 +2373,8 @@ public class JumpCanvas extends FullCanvas {
 				strDist = "0" + strDist;
 			}
 
-			SkiSpringen.menu.drawText(g, Strings.get("Total"), scoreBoxRect[0] + 3, scoreBoxRect[1] + 3 + 10 * (judgeScores.length + 5));
-			SkiSpringen.menu.drawText(g, strDist, scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.menu.textWidth(strDist),
+			SkiSpringen.game.drawText(g, Strings.get("Total"), scoreBoxRect[0] + 3, scoreBoxRect[1] + 3 + 10 * (judgeScores.length + 5));
+			SkiSpringen.game.drawText(g, strDist, scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.game.textWidth(strDist),
 					scoreBoxRect[1] + 3 + 10 * (judgeScores.length + 5));
 		} else {
 			g.setColor(46, 83, 138);
@@ -2368,9 +2385,9 @@ public class JumpCanvas extends FullCanvas {
 			if (strDist.charAt(0) == '.')
 				strDist = "0" + strDist;
 
-			SkiSpringen.menu.drawText(g, Strings.get("Jump") + " 1: ", scoreBoxRect[0] + 3,
+			SkiSpringen.game.drawText(g, Strings.get("Jump") + " 1: ", scoreBoxRect[0] + 3,
 					scoreBoxRect[1] + 3 + 10 * (judgeScores.length + 5));
-			SkiSpringen.menu.drawText(g, strDist, scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.menu.textWidth(strDist),
+			SkiSpringen.game.drawText(g, strDist, scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.game.textWidth(strDist),
 					scoreBoxRect[1] + 3 + 10 * (judgeScores.length + 5));
 
 			strDist = "" + computeScore();
@@ -2378,9 +2395,9 @@ public class JumpCanvas extends FullCanvas {
 			if (strDist.charAt(0) == '.')
 				strDist = "0" + strDist;
 
-			SkiSpringen.menu.drawText(g, Strings.get("Jump") + " 2: ", scoreBoxRect[0] + 3,
+			SkiSpringen.game.drawText(g, Strings.get("Jump") + " 2: ", scoreBoxRect[0] + 3,
 					scoreBoxRect[1] + 3 + 10 * (judgeScores.length + 6));
-			SkiSpringen.menu.drawText(g, strDist, scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.menu.textWidth(strDist),
+			SkiSpringen.game.drawText(g, strDist, scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.game.textWidth(strDist),
 					scoreBoxRect[1] + 3 + 10 * (judgeScores.length + 6));
 
 			g.setColor(66, 123, 178);
@@ -2396,19 +2413,19 @@ public class JumpCanvas extends FullCanvas {
 			if (strDist.charAt(0) == '.')
 				strDist = "0" + strDist;
 
-			SkiSpringen.menu.drawText(g, Strings.get("Total"), scoreBoxRect[0] + 3, scoreBoxRect[1] + 3 + 10 * (judgeScores.length + 8));
-			SkiSpringen.menu.drawText(g, strDist, scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.menu.textWidth(strDist),
+			SkiSpringen.game.drawText(g, Strings.get("Total"), scoreBoxRect[0] + 3, scoreBoxRect[1] + 3 + 10 * (judgeScores.length + 8));
+			SkiSpringen.game.drawText(g, strDist, scoreBoxRect[0] + scoreBoxRect[2] - 3 - SkiSpringen.game.textWidth(strDist),
 					scoreBoxRect[1] + 3 + 10 * (judgeScores.length + 8));
 		}
 
 		if (rampRecord && frameCounter % 10 > 5) {
-			SkiSpringen.menu.drawText(g, Strings.get("RampRecord"),
-					(SkiSpringen.screenWidth >> 1) - (SkiSpringen.menu.textWidth(Strings.get("RampRecord")) >> 1),
+			SkiSpringen.game.drawText(g, Strings.get("RampRecord"),
+					(SkiSpringen.screenWidth >> 1) - (SkiSpringen.game.textWidth(Strings.get("RampRecord")) >> 1),
 					(SkiSpringen.screenHeight >> 2) - 4);
 		}
 		if (recordOverall && frameCounter % 10 > 5) {
-			SkiSpringen.menu.drawText(g, Strings.get("OverAllRecord"),
-					(SkiSpringen.screenWidth >> 1) - (SkiSpringen.menu.textWidth(Strings.get("OverAllRecord")) >> 1),
+			SkiSpringen.game.drawText(g, Strings.get("OverAllRecord"),
+					(SkiSpringen.screenWidth >> 1) - (SkiSpringen.game.textWidth(Strings.get("OverAllRecord")) >> 1),
 					(SkiSpringen.screenHeight >> 2) - 4 - GameFont.lineHeight);
 		}
 	}
@@ -2421,7 +2438,7 @@ public class JumpCanvas extends FullCanvas {
 		takeoff = false;
 		distanceBest = -1;
 		distanceScore = -1;
-		SkiSpringen.menu.backgroundReady = false;
+		SkiSpringen.game.backgroundReady = false;
 		// A non-zero "skip" preference makes skip-all the default, and the tutorial turns it off
 		// again.
 		if (PrefStore.getInt("skip") != 0)
@@ -2429,10 +2446,10 @@ public class JumpCanvas extends FullCanvas {
 
 		if (tutorial) {
 			wrapText(Strings.get("Tutorial1"));
-			hillUnlocked = SkiSpringen.menu.hillUnlocked;
-			playerNames = SkiSpringen.menu.playerNames;
+			hillUnlocked = SkiSpringen.game.hillUnlocked;
+			playerNames = SkiSpringen.game.playerNames;
 			totalScores = new int[playerNames.length];
-			unlockedHills = SkiSpringen.menu.unlockedHills;
+			unlockedHills = SkiSpringen.game.unlockedHills;
 			attemptCounts = new int[playerNames.length];
 			tutorialRun = true;
 			skipAllFlag = false;
@@ -2461,7 +2478,7 @@ public class JumpCanvas extends FullCanvas {
 				judgeTimings[i] = hillWindTable[hillIndex];
 				// snow here is still the previous one; the new Snow is created at the end of this
 				// method.
-				if (snow.drift == 0) judgeTimings[i]--;
+				if (snow.windDirection == 0) judgeTimings[i]--;
 			}
 			try {
 				hillBackImage = null;

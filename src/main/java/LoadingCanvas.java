@@ -29,12 +29,12 @@ public class LoadingCanvas extends FullCanvas {
 	public boolean introReady = false;
 
 	/**
-	 * Counts file names in every group of spriteFileNames except group 0. At least one name is
+	 * Counts file names in every group of SpriteLoader.sprites except group 0. At least one name is
 	 * needed, because the count is a divisor.
 	 */
 	public LoadingCanvas() {
-		for (int i = 1; i < SpriteLoader.spriteFileNames.length; i++)
-			for (int j = 0; j < SpriteLoader.spriteFileNames[i].length; j++)
+		for (int i = 1; i < SpriteLoader.sprites.length; i++)
+			for (int j = 0; j < SpriteLoader.sprites[i].length; j++)
 				totalSteps++;
 
         // Snaps the bar to a whole number of steps. For example, 40 steps give a stepWidth of 3
@@ -74,13 +74,13 @@ public class LoadingCanvas extends FullCanvas {
 				// Key presses are ignored until this point, so the logo cannot be skipped.
 				if (!introReady) introReady = true;
 
-				g.setColor(SkiSpringen.jumpScreen.skyColors[0][0], SkiSpringen.jumpScreen.skyColors[0][1], SkiSpringen.jumpScreen.skyColors[0][2]);
+				g.setColor(SkiSpringen.jumpScreen.farColor[0][0], SkiSpringen.jumpScreen.farColor[0][1], SkiSpringen.jumpScreen.farColor[0][2]);
 				g.fillRect(0, 0, SkiSpringen.screenWidth, SkiSpringen.screenHeight / 2 + 20);
 
 				g.drawImage(percentImage, 0, SkiSpringen.screenHeight / 2 - percentImage.getHeight() + 20, 0);
                 g.drawImage(percentImage, percentImage.getWidth(), SkiSpringen.screenHeight / 2 - percentImage.getHeight() + 20, 0);
 
-				g.drawImage(SkiSpringen.jumpScreen.sideImage, SkiSpringen.screenWidth - SkiSpringen.jumpScreen.sideImage.getWidth(), SkiSpringen.screenHeight / 2 - SkiSpringen.jumpScreen.sideImage.getHeight() / 2 + 20, 0);
+				g.drawImage(SkiSpringen.jumpScreen.stadiumImage, SkiSpringen.screenWidth - SkiSpringen.jumpScreen.stadiumImage.getWidth(), SkiSpringen.screenHeight / 2 - SkiSpringen.jumpScreen.stadiumImage.getHeight() / 2 + 20, 0);
 				g.drawImage(SkiSpringen.game.groundImage, SkiSpringen.screenWidth / 2 - SkiSpringen.game.groundImage.getWidth() / 2, SkiSpringen.screenHeight - SkiSpringen.game.groundImage.getHeight(), 0);
 				SkiSpringen.jumpScreen.snow.render(g);
 
@@ -121,7 +121,7 @@ public class LoadingCanvas extends FullCanvas {
 				}
 
 				if (frame >= 50) {
-					SkiSpringen.jumpScreen.snow.weatherType = 0;
+					SkiSpringen.jumpScreen.snow.type = 0;
 					SkiSpringen.jumpScreen.snow.update(frame);
 				}
 				// With a 65 ms sleep the loop runs at about 15 ticks per second.

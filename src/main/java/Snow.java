@@ -87,7 +87,7 @@ public class Snow {
             windDirection = direction3;
         }
 
-        if (SkiSpringen.jumpScreen != null && SkiSpringen.jumpScreen.level > 2) {
+        if (SkiSpringen.jumpScreen != null && SkiSpringen.jumpScreen.hillIndex > 2) {
 
             int dir2 = random.nextInt() % 2;
             if (dir2 == 0) {
@@ -160,8 +160,8 @@ public class Snow {
         switch (type) {
             case weatherSnow:
                 for (int i = 0; i < snow_x.length / 2; i++) {
-                    // swayTable is indexed with count % 128, so it needs at least 128 entries.
-                    snow_x[i] += (windDirection * windStrength) + JumpCanvas.swayTable[count % 128] / 60;
+                    // cosineTable is indexed with count % 128, so it needs at least 128 entries.
+                    snow_x[i] += (windDirection * windStrength) + JumpCanvas.cosineTable[count % 128] / 60;
                     snow_y[i] += 4;
                     if (snow_x[i] < 0) {
                         snow_x[i] += SkiSpringen.screenWidth;
@@ -174,7 +174,7 @@ public class Snow {
                 }
                 for (int i = snow_x.length / 2; i < snow_x.length; i++) {
                     // The slower half moves at half the drift and half the fall speed.
-                    snow_x[i] += ((windDirection * windStrength) + JumpCanvas.swayTable[count % 128] / 60) / 2;
+                    snow_x[i] += ((windDirection * windStrength) + JumpCanvas.cosineTable[count % 128] / 60) / 2;
                     snow_y[i] += 2;
                     if (snow_x[i] < 0) {
                         snow_x[i] += SkiSpringen.screenWidth;
