@@ -88,9 +88,6 @@ public class LoadingCanvas extends FullCanvas {
 				if (frame % 10 < 5) // flash
 					SkiSpringen.game.drawText(g, Strings.get("AnyKey"), SkiSpringen.screenWidth / 2 - SkiSpringen.game.textWidth(Strings.get("AnyKey")) / 2, SkiSpringen.screenHeight - 8);
 			}
-			
-			if (!running)
-				running = true;
 
 			// frame advances only in paint, so the intro pace follows the repaint rate.
 			frame++;

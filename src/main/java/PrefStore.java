@@ -42,6 +42,8 @@ public class PrefStore {
 			for (int i = 0 ; i < (recordCount >> 1) ; i++) {
 				String key = new String(rs.getRecord((i << 1) + 0 + 1));
 				byte[] value = rs.getRecord((i << 1) + 1 + 1);
+				// RMS gives null for an empty record, such as putString's "", and save needs an array.
+				if (value == null) value = new byte[0];
 				putBytes(key, value);
 			}
 
