@@ -111,10 +111,13 @@ public class LoadingCanvas extends FullCanvas {
 	public void runIntro() {
 		frame = 0;
 		running = true;
+		// frame moves in paint, which may run twice between two passes and step over 50.
+		boolean musicStarted = false;
 		while (running) {
 			try {
-				if (frame == 50) {
+				if (frame >= 50 && !musicStarted) {
                     SkiSpringen.sound.playMusic(0);
+                    musicStarted = true;
 				}
 
 				if (frame >= 50) {

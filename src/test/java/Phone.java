@@ -25,8 +25,16 @@ public class Phone {
 	}
 
 	public static void press(int key) {
+		down(key);
+		up(key);
+	}
+
+	public static void down(int key) {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
 		sleep(80);
+	}
+
+	public static void up(int key) {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
 		sleep(80);
 	}
@@ -38,15 +46,76 @@ public class Phone {
 	}
 
 	/**
-	 * Takes the MIDlet through the loading bar and the intro to the main menu.
+	 * Waits until the MIDlet has loaded everything and shows its title scene, so a test may use
+	 * SpriteLoader and PrefStore without racing the loading.
 	 */
-	public static void toMenu() {
+	public static void waitForTitle() {
 		waitFor("the title scene", 60, new Condition() {
 			public boolean holds() { return SkiSpringen.splash != null && SkiSpringen.splash.introReady; }
 		});
+	}
+
+	/**
+	 * Takes the MIDlet through the loading bar and the intro to the main menu.
+	 */
+	public static void toMenu() {
+		waitForTitle();
 		press(SkiSpringen.fireKeys[1]);
+		waitForMenu();
+	}
+
+	public static void waitForMenu() {
 		waitFor("the main menu", 20, new Condition() {
-			public boolean holds() { return SkiSpringen.game.started; }
+			public boolean holds() { return SkiSpringen.game.started && SkiSpringen.game.state == 0; }
+		});
+	}
+
+	/**
+	 * Moves the menu's cursor down to entry and picks it with fire.
+	 */
+	public static void pick(int entry) {
+		while (SkiSpringen.game.cursor != entry) {
+			press(SkiSpringen.downKeys[1]);
+		}
+		press(SkiSpringen.fireKeys[1]);
+	}
+
+	/**
+	 * Waits until the jump screen has the keys and the human may start: the ready prompt.
+	 */
+	public static void waitForHumanTurn() {
+		waitFor("the human's turn", 60, new Condition() {
+			public boolean holds() {
+				JumpCanvas jump = SkiSpringen.jumpScreen;
+				return jump.active && !jump.ended && SkiSpringen.game.finished && jump.notStarted && !jump.paused;
+			}
+		});
+	}
+
+	/**
+	 * A jump as a player makes it: fire to start and again to end the countdown, fire held from
+	 * the start of the landing meter and let go as it nears the 104 mark, fire to stop the power
+	 * meter, and fire once the score box is up to go on.
+	 */
+	public static void humanJump() {
+		final JumpCanvas jump = SkiSpringen.jumpScreen;
+		waitForHumanTurn();
+		press(SkiSpringen.fireKeys[1]);
+		press(SkiSpringen.fireKeys[1]);
+		waitFor("the landing meter", 60, new Condition() {
+			public boolean holds() { return jump.scrollPos >= jump.hillLength[jump.hillIndex] * 2 - 106; }
+		});
+		down(SkiSpringen.fireKeys[1]);
+		waitFor("the meter near its mark", 30, new Condition() {
+			public boolean holds() { return jump.speedMeterFill + jump.speedMeterOffset >= 100; }
+		});
+		up(SkiSpringen.fireKeys[1]);
+		waitFor("the power meter", 30, new Condition() {
+			public boolean holds() { return jump.inRun || jump.takeoff; }
+		});
+		press(SkiSpringen.fireKeys[1]);
+		waitFor("the score box", 60, new Condition() {
+			public boolean holds() { return jump.finished; }
 		});
 	}
 }
