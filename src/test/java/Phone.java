@@ -56,11 +56,14 @@ public class Phone {
 	}
 
 	/**
-	 * Takes the MIDlet through the loading bar and the intro to the main menu.
+	 * Takes the MIDlet through the loading bar and the intro to the main menu, unless it is past
+	 * them.
 	 */
 	public static void toMenu() {
-		waitForTitle();
-		press(SkiSpringen.fireKeys[1]);
+		if (SkiSpringen.splash != null || SkiSpringen.jumpScreen == null) {
+			waitForTitle();
+			press(SkiSpringen.fireKeys[1]);
+		}
 		waitForMenu();
 	}
 
@@ -95,7 +98,7 @@ public class Phone {
 	/**
 	 * A jump as a player makes it: fire to start and again to end the countdown, fire held from
 	 * the start of the landing meter and let go as it nears the 104 mark, fire to stop the power
-	 * meter, and fire once the score box is up to go on.
+	 * meter once it has run down a way, and fire after the landing to skip to the score box.
 	 */
 	public static void humanJump() {
 		final JumpCanvas jump = SkiSpringen.jumpScreen;
@@ -111,10 +114,14 @@ public class Phone {
 		});
 		up(SkiSpringen.fireKeys[1]);
 		waitFor("the power meter", 30, new Condition() {
-			public boolean holds() { return jump.inRun || jump.takeoff; }
+			public boolean holds() { return jump.takeoff || jump.inRun && (jump.maxSpeed - jump.currentSpeed) / jump.speedStep >= 40; }
 		});
 		press(SkiSpringen.fireKeys[1]);
-		waitFor("the score box", 60, new Condition() {
+		waitFor("the landing", 30, new Condition() {
+			public boolean holds() { return jump.takeoff && jump.frameCounter - jump.startFrame > 30; }
+		});
+		press(SkiSpringen.fireKeys[1]);
+		waitFor("the score box", 30, new Condition() {
 			public boolean holds() { return jump.finished; }
 		});
 	}
