@@ -3,6 +3,9 @@
  */
 public class GameFont {
 
-	// Rows of text are 10 px apart, as in the score box.
-	public static final int lineHeight = 10;
+	/**
+	 * The score box is 12 lines tall, and on a second attempt it holds 14 rows 10 px apart, which
+	 * takes lines of 12 px.
+	 */
+	public static final int lineHeight = 12;
 }
