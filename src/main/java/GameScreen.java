@@ -16,6 +16,10 @@ public class GameScreen implements Runnable {
 	public Font font;
 	public boolean started = false;
 	public boolean finished = true;
+	/**
+	 * JumpCanvas sets nextState and clears dialogPending with each request; the menu takes a
+	 * request for a box it is not showing yet.
+	 */
 	public int nextState = 0;
 	public boolean dialogPending = false;
 	public boolean stopRequested = false;
@@ -51,8 +55,9 @@ public class GameScreen implements Runnable {
 	public int choice = 0;
 
 	/**
-	 * Runs while the loading bar shows: sets 5 and 6 are part of its count.
-	 * getBackgroundImage replaces the current sprite set, so it comes last.
+	 * Runs while the loading bar shows: sets 5 and 6 are part of its count. getBackgroundImage
+	 * replaces the current sprite set, so it comes last. The menu keeps what it needs and loads
+	 * nothing later, as SpriteLoader.loadAllSprites reuses the arrays of the player set.
 	 */
 	public GameScreen() {
 		SpriteLoader.loadSpriteSet(5);
