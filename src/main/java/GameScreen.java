@@ -212,7 +212,8 @@ public class GameScreen implements Runnable {
 			lines = new String[scores.length];
 		}
 		for (int i = 0; i < scores.length; i++) {
-			lines[rank(i)] = (rank(i) + 1) + ". " + names[i] + " " + formatScore(scores[i]);
+			int place = rank(i);
+			lines[place] = (place + 1) + ". " + names[i] + " " + formatScore(scores[i]);
 		}
 		return lines;
 	}

@@ -21,9 +21,10 @@ public class Strings {
 			while (c != -1) {
 				c = reader.read();
 				if (c == '\n' || c == -1) {
-					int split = line.toString().indexOf('=');
+					String text = line.toString();
+					int split = text.indexOf('=');
 					if (split > 0) {
-						texts.put(line.toString().substring(0, split), line.toString().substring(split + 1));
+						texts.put(text.substring(0, split), text.substring(split + 1));
 					}
 					line.setLength(0);
 				} else if (c != '\r') {

@@ -10,17 +10,13 @@ import org.junit.runner.RunWith;
 @RunWith(InPhone.class)
 public class MenuTest {
 
-	public static final int FIRE = SkiSpringen.fireKeys[1];
-	public static final int UP = SkiSpringen.upKeys[0];
-	public static final int DOWN = SkiSpringen.downKeys[1];
-
 	@Test
 	public void upAndDownMoveRoundTheEntriesAndFirePicks() {
 		Phone.toMenu();
 		GameScreen menu = SkiSpringen.game;
-		Phone.press(UP);
+		Phone.press(Phone.UP);
 		assertEquals(4, menu.cursor);
-		Phone.press(DOWN);
+		Phone.press(Phone.DOWN);
 		assertEquals(0, menu.cursor);
 
 		Phone.pick(2);
@@ -30,7 +26,7 @@ public class MenuTest {
 		assertEquals(2, menu.cursor);
 		Phone.pick(3);
 		assertEquals(2, menu.state);
-		Phone.press(UP);
+		Phone.press(Phone.UP);
 		assertEquals(0, menu.state);
 		assertEquals(3, menu.cursor);
 	}
@@ -62,7 +58,7 @@ public class MenuTest {
 		assertEquals(9, lines.length);
 		assertEquals("Hill 3: Olli 125.3", lines[2]);
 		assertEquals("Overall: - 0.0", lines[8]);
-		Phone.press(FIRE);
+		Phone.press(Phone.FIRE);
 		Phone.waitForMenu();
 	}
 

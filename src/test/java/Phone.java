@@ -6,6 +6,11 @@ import org.microemu.MIDletBridge;
  */
 public class Phone {
 
+	public static final int FIRE = SkiSpringen.fireKeys[1];
+	public static final int UP = SkiSpringen.upKeys[0];
+	public static final int DOWN = SkiSpringen.downKeys[1];
+	public static final int PAUSE = SkiSpringen.leftSoftKeys[0];
+
 	/**
 	 * A state the test waits for; holds() is polled until it is true or the time is up.
 	 */
@@ -62,7 +67,7 @@ public class Phone {
 	public static void toMenu() {
 		if (SkiSpringen.splash != null || SkiSpringen.jumpScreen == null) {
 			waitForTitle();
-			press(SkiSpringen.fireKeys[1]);
+			press(FIRE);
 		}
 		waitForMenu();
 	}
@@ -78,9 +83,9 @@ public class Phone {
 	 */
 	public static void pick(int entry) {
 		while (SkiSpringen.game.cursor != entry) {
-			press(SkiSpringen.downKeys[1]);
+			press(DOWN);
 		}
-		press(SkiSpringen.fireKeys[1]);
+		press(FIRE);
 	}
 
 	/**
@@ -103,24 +108,24 @@ public class Phone {
 	public static void humanJump() {
 		final JumpCanvas jump = SkiSpringen.jumpScreen;
 		waitForHumanTurn();
-		press(SkiSpringen.fireKeys[1]);
-		press(SkiSpringen.fireKeys[1]);
+		press(FIRE);
+		press(FIRE);
 		waitFor("the landing meter", 60, new Condition() {
 			public boolean holds() { return jump.scrollPos >= jump.hillLength[jump.hillIndex] * 2 - 106; }
 		});
-		down(SkiSpringen.fireKeys[1]);
+		down(FIRE);
 		waitFor("the meter near its mark", 30, new Condition() {
 			public boolean holds() { return jump.speedMeterFill + jump.speedMeterOffset >= 100; }
 		});
-		up(SkiSpringen.fireKeys[1]);
+		up(FIRE);
 		waitFor("the power meter", 30, new Condition() {
 			public boolean holds() { return jump.takeoff || jump.inRun && (jump.maxSpeed - jump.currentSpeed) / jump.speedStep >= 40; }
 		});
-		press(SkiSpringen.fireKeys[1]);
+		press(FIRE);
 		waitFor("the landing", 30, new Condition() {
 			public boolean holds() { return jump.takeoff && jump.frameCounter - jump.startFrame > 30; }
 		});
-		press(SkiSpringen.fireKeys[1]);
+		press(FIRE);
 		waitFor("the score box", 30, new Condition() {
 			public boolean holds() { return jump.finished; }
 		});

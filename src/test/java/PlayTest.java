@@ -12,10 +12,6 @@ import org.junit.runner.RunWith;
 @RunWith(InPhone.class)
 public class PlayTest {
 
-	public static final int FIRE = SkiSpringen.fireKeys[1];
-	public static final int DOWN = SkiSpringen.downKeys[1];
-	public static final int PAUSE = SkiSpringen.leftSoftKeys[0];
-
 	@Test
 	public void aHumanJumpDrivenByKeysReachesAScore() {
 		Phone.toMenu();
@@ -38,15 +34,15 @@ public class PlayTest {
 		Phone.pick(0);
 		Phone.waitForHumanTurn();
 		final JumpCanvas jump = SkiSpringen.jumpScreen;
-		Phone.press(FIRE);
-		Phone.press(FIRE);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
 		pause();
 		assertTrue(jump.paused);
 		final int position = jump.scrollPos;
 		Phone.sleep(300);
 		assertEquals(position, jump.scrollPos);
 
-		Phone.press(FIRE);
+		Phone.press(Phone.FIRE);
 		assertTrue(SkiSpringen.game.finished);
 		Phone.waitFor("the jump to go on", 10, new Phone.Condition() {
 			public boolean holds() { return jump.scrollPos > position; }
@@ -68,7 +64,7 @@ public class PlayTest {
 		Phone.pick(0);
 		final JumpCanvas jump = SkiSpringen.jumpScreen;
 		Phone.humanJump();
-		Phone.press(FIRE);
+		Phone.press(Phone.FIRE);
 		Phone.waitForHumanTurn();
 		assertArrayEquals(new int[] {2, 1, 1, 1}, jump.attemptCounts);
 
@@ -78,11 +74,11 @@ public class PlayTest {
 		});
 		assertTrue(jump.rampRecord);
 		int total = jump.totalScores[0] + jump.scoreValue;
-		Phone.press(FIRE);
+		Phone.press(Phone.FIRE);
 		waitForState(-20);
 		assertEquals(4, SkiSpringen.game.names.length);
 		assertEquals(total, SkiSpringen.game.scores[0]);
-		Phone.press(FIRE);
+		Phone.press(Phone.FIRE);
 		Phone.waitForMenu();
 
 		PrefStoreTest.reload();
@@ -101,16 +97,16 @@ public class PlayTest {
 		final JumpCanvas jump = SkiSpringen.jumpScreen;
 		Phone.waitForHumanTurn();
 		assertTrue(jump.tutorialActive);
-		Phone.down(DOWN);
+		Phone.down(Phone.DOWN);
 		Phone.sleep(500);
-		Phone.up(DOWN);
+		Phone.up(Phone.DOWN);
 		assertTrue(jump.textScroll < 0);
 
-		Phone.press(FIRE);
+		Phone.press(Phone.FIRE);
 		long end = System.currentTimeMillis() + 120000;
 		while (!SkiSpringen.game.started && System.currentTimeMillis() < end) {
 			// fire closes each note, and after the last one leaves the tutorial
-			if (jump.paused || jump.finished && jump.tutorialShown[4]) Phone.press(FIRE);
+			if (jump.paused || jump.finished && jump.tutorialShown[4]) Phone.press(Phone.FIRE);
 			Phone.sleep(100);
 		}
 		Phone.waitForMenu();
@@ -119,7 +115,7 @@ public class PlayTest {
 		// left early with the soft key
 		Phone.pick(1);
 		Phone.waitForHumanTurn();
-		Phone.press(PAUSE);
+		Phone.press(Phone.PAUSE);
 		Phone.waitForMenu();
 	}
 
@@ -136,7 +132,7 @@ public class PlayTest {
 		endHill(new int[] {900, 100, 200, 300});
 		waitForState(-20);
 		assertEquals(1, PrefStore.getInt("LockPoint"));
-		Phone.press(FIRE);
+		Phone.press(Phone.FIRE);
 		Phone.waitForMenu();
 
 		Phone.pick(0);
@@ -149,7 +145,7 @@ public class PlayTest {
 		String[] lines = SkiSpringen.game.lines();
 		assertEquals("1. Player 90.0", lines[0]);
 		assertEquals("Hill 2: " + jump.snow.getWeatherName(), lines[4]);
-		Phone.press(FIRE);
+		Phone.press(Phone.FIRE);
 		Phone.waitForHumanTurn();
 		assertArrayEquals(new int[] {1, 0, 0, 0}, jump.attemptCounts);
 		assertEquals(1, jump.currentPlayer);
@@ -166,7 +162,7 @@ public class PlayTest {
 		jump.autoPlay = true;
 		jump.notStarted = false;
 		jump.finished = true;
-		Phone.press(FIRE);
+		Phone.press(Phone.FIRE);
 	}
 
 	public static void waitForState(final int state) {
@@ -176,14 +172,14 @@ public class PlayTest {
 	}
 
 	public static void pause() {
-		Phone.press(PAUSE);
+		Phone.press(Phone.PAUSE);
 		waitForState(-10);
 	}
 
 	public static void quit() {
 		pause();
-		Phone.press(DOWN);
-		Phone.press(FIRE);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
 		Phone.waitForMenu();
 	}
 }
