@@ -296,9 +296,11 @@ public class GameScreen implements Runnable {
 	}
 
 	/**
-	 * White with a dark shadow, so it reads on snow and sky alike. y is the top of the text.
+	 * White with a dark shadow, so it reads on snow and sky alike. y is the top of the text; a line
+	 * that would run past the foot of the screen is raised to fit.
 	 */
 	public void drawText(Graphics g, String s, int x, int y) {
+		y = Math.min(y, SkiSpringen.screenHeight - font.getHeight());
 		g.setFont(font);
 		g.setColor(0, 0, 0);
 		g.drawString(s, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
