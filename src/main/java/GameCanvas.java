@@ -14,12 +14,12 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Any exception, including game still being null during startup, is caught and that frame is
-	 * skipped.
+	 * Any exception is caught and that frame is skipped. The splash is drawn while game is still
+	 * null during startup.
 	 */
 	public void paint(Graphics g) {
         try {
-		SkiSpringen.game.font = g.getFont();
+		if (SkiSpringen.game != null) SkiSpringen.game.font = g.getFont();
 		// While splash exists it receives all drawing and key presses.
 		if (SkiSpringen.splash != null) {
 			SkiSpringen.splash.paint(g);

@@ -57,7 +57,7 @@ public class GameScreen implements Runnable {
 	/**
 	 * Runs while the loading bar shows: sets 5 and 6 are part of its count. getBackgroundImage
 	 * replaces the current sprite set, so it comes last. The menu keeps what it needs and loads
-	 * nothing later, as SpriteLoader.loadAllSprites reuses the arrays of the player set.
+	 * nothing later.
 	 */
 	public GameScreen() {
 		SpriteLoader.loadSpriteSet(5);

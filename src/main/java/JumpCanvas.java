@@ -371,7 +371,8 @@ public class JumpCanvas extends FullCanvas {
 			if (judgeScores[i] < lowestVal) {
 				lowestIndex = i;
 				lowestVal = judgeScores[i];
-			} else if (judgeScores[i] > highestVal) {
+			}
+			if (judgeScores[i] > highestVal) {
 				highestIndex = i;
 				highestVal = judgeScores[i];
 			}

@@ -89,7 +89,7 @@ public class Snow {
 
         if (SkiSpringen.jumpScreen != null && SkiSpringen.jumpScreen.hillIndex > 2) {
 
-            int dir2 = random.nextInt() % 2;
+            int dir2 = Math.abs(random.nextInt() % 2);
             if (dir2 == 0) {
                 windDirection = direction1;
             }

@@ -166,7 +166,8 @@ public class SoundManager {
                         musicPlayers[i].stop();
 
                 for (int i = 0; i < sfxPlayers.length; i++)
-                    sfxPlayers[i].stop();
+                    if (sfxPlayers[i] != null)
+                        sfxPlayers[i].stop();
 
                 sfxPlayers[sound].stop();
 

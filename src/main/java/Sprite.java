@@ -17,11 +17,12 @@ public class Sprite {
     }
 
     /**
-     * Copies size and frame count and shares the same pixels array reference. Position and
-     * visibility start at their defaults.
+     * Copies size and frame count and shares the same pixels and frames array references. Position
+     * and visibility start at their defaults.
      */
     public Sprite(Sprite sprite) {
         this.pixels = sprite.pixels;
+        this.frames = sprite.frames;
         this.frameCount = sprite.frameCount;
         this.width = sprite.width;
         this.height = sprite.height;

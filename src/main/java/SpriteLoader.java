@@ -189,14 +189,16 @@ public class SpriteLoader {
     }
 
     /**
-     * Decodes the raw player frames with the current palette. The arrays are allocated only on the
-     * first call. Later calls reuse the stored Sprites, so references already handed out receive
-     * the recoloured images. Any exception stops loading silently, but loading is still reset.
+     * Decodes the raw player frames with the current palette. The arrays are allocated on the first
+     * call and after another set has replaced them. Otherwise later calls reuse the stored Sprites,
+     * so references already handed out receive the recoloured images. Any exception stops loading
+     * silently, but loading is still reset.
      */
     public static void loadAllSprites() {
         loading = true;
         System.gc();
 
+        if (currentSet != sprites[0]) first = true;
         currentSet = sprites[0];
 
         if (first) {
@@ -384,10 +386,12 @@ public class SpriteLoader {
                 // itself returned. E.g. for level 2, "200.kspr" sets found and "201.kspr" is
                 // returned. Any level above 2 marks "100.kspr" and gets "101.kspr".
                 if (found && change) {
+                    input.close();
                     return temp.frames[0];
                 }
                 if (!change) {
                     if ((new String(level + "").toCharArray()[0] == currentSet[idx].toCharArray()[0])) {
+                        input.close();
                         return temp.frames[0];
                     }
                 } else {
@@ -428,6 +432,7 @@ public class SpriteLoader {
             sprLoader = "".getClass().getResourceAsStream("/res/" + palettes[loop3]);
             try {
                 sprLoader.read(b00_paletten[loop3]);
+                sprLoader.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

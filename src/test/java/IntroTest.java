@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -25,6 +26,19 @@ public class IntroTest {
 		// the defaults were written on this first start
 		assertTrue(PrefStore.storeExists());
 		assertEquals(-1, PrefStore.getInt("SaveGame"));
+
+		// the loading bar is drawn before the MIDlet has built its menu
+		GameScreen game = SkiSpringen.game;
+		LoadingCanvas splash = SkiSpringen.splash;
+		Image screen = Image.createImage(SkiSpringen.screenWidth, SkiSpringen.screenHeight);
+		SkiSpringen.game = null;
+		SkiSpringen.splash = new LoadingCanvas();
+		SkiSpringen.canvas.paint(screen.getGraphics());
+		SkiSpringen.game = game;
+		SkiSpringen.splash = splash;
+		int[] barTop = new int[1];
+		screen.getRGB(barTop, 0, 1, SkiSpringen.screenWidth / 2, SkiSpringen.screenHeight / 2 - 6, 1, 1);
+		assertEquals(0xFF000000, barTop[0]);
 
 		Phone.press(SkiSpringen.fireKeys[0]);
 		Phone.waitFor("the main menu", 20, new Phone.Condition() {

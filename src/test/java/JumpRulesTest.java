@@ -22,6 +22,9 @@ public class JumpRulesTest {
 		assertEquals(1253, score(jump));
 		assertEquals(708, jump.distanceBest);
 		assertEquals(545, jump.distanceScore);
+		// the first judge is the highest, though below 200
+		jump.judgeScores = new int[] {195, 185, 190, 180, 175};
+		assertEquals(708 + 185 + 190 + 180, score(jump));
 
 		// short of hillFlat the distance points floor at 0; judges are clamped to 30..200 and
 		// rounded down to a multiple of 5

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Image;
 
@@ -51,6 +52,27 @@ public class SpriteLoaderTest {
 		// any level above 2 marks 100.kspr and gets 101.kspr
 		assertEquals(0xFF5A915A, pixels(SpriteLoader.getBackgroundImage(5, true))[0]);
 		assertEquals(176, SpriteLoader.getBackgroundImage(5, true).getWidth());
+	}
+
+	/**
+	 * A name asked for twice gets a copy that draws the same frames, and reloading the player
+	 * after another set leaves that set's sprites alone.
+	 */
+	@Test
+	public void spritesHandedOutKeepTheirFrames() {
+		Phone.waitForTitle();
+		SpriteLoader.loadAllSprites();
+		SpriteLoader.loadSpriteSet(3);
+		Sprite stone = SpriteLoader.getSprite("stone00.kspr");
+		Image stoneFrame = stone.frames[0];
+		Sprite copy = SpriteLoader.getSprite("stone00.kspr");
+		copy.draw(null, Image.createImage(10, 10).getGraphics());
+		assertSame(stoneFrame, copy.frames[0]);
+
+		SpriteLoader.loadAllSprites();
+		Sprite jump = SpriteLoader.getSprite("jump0000.kspr");
+		assertEquals(23, jump.frames[0].getWidth());
+		assertSame(stoneFrame, stone.frames[0]);
 	}
 
 	public static int[] pixels(Image image) {
