@@ -1166,7 +1166,7 @@ public class JumpCanvas extends FullCanvas {
 				paused = false;
 				return;
 			}
-			if (SkiSpringen.contains(keyCode, SkiSpringen.leftSoftKeys)) {
+			if (SkiSpringen.contains(keyCode, SkiSpringen.rightSoftKeys)) {
 				SkiSpringen.game.nextState = 21;
 				SkiSpringen.game.dialogPending = false;
 				leftHeld = false;
@@ -1178,9 +1178,9 @@ public class JumpCanvas extends FullCanvas {
 			}
 		}
 
-		// Outside the tutorial the left soft key pauses and hands over to menu state -10, like
+		// Outside the tutorial the right soft key pauses and hands over to menu state -10, like
 		// hideNotify.
-		if (SkiSpringen.contains(keyCode, SkiSpringen.leftSoftKeys) && !tutorialActive) {
+		if (SkiSpringen.contains(keyCode, SkiSpringen.rightSoftKeys) && !tutorialActive) {
 			paused = true;
 			SkiSpringen.game.nextState = -10;
 			SkiSpringen.game.dialogPending = false;
@@ -1190,14 +1190,14 @@ public class JumpCanvas extends FullCanvas {
 			downHeld = false;
 		}
 
-		// While the computer jumps, fire skips this jump and the right soft key skips all of them.
+		// While the computer jumps, fire skips this jump and the left soft key skips all of them.
 		// Other keys do nothing until finished.
 		if (autoPlay && !tutorialActive) {
 			if (SkiSpringen.contains(keyCode, SkiSpringen.fireKeys) && !finished) {
 				skipFlag = true;
 				return;
 			}
-			if (SkiSpringen.contains(keyCode, SkiSpringen.rightSoftKeys) && !finished) {
+			if (SkiSpringen.contains(keyCode, SkiSpringen.leftSoftKeys) && !finished) {
 				skipAllFlag = true;
 				return;
 			}
@@ -1802,10 +1802,10 @@ public class JumpCanvas extends FullCanvas {
 			if (!paused) {
 				// pause when the canvas gets hidden
 				if (!SkiSpringen.canvas.isShown() && pausedByHide && !paused) {
-					// A hidden canvas sends one left soft key press, which pauses, but not before
+					// A hidden canvas sends one right soft key press, which pauses, but not before
 					// frame 10. It is rearmed once the canvas shows again.
 					if (frameCounter > 10) {
-						keyPressed(SkiSpringen.leftSoftKeys[0]);
+						keyPressed(SkiSpringen.rightSoftKeys[0]);
 						pausedByHide = false;
 					}
 				} else if (SkiSpringen.canvas.isShown() && !pausedByHide) {

@@ -54,8 +54,8 @@ public class SkiSpringen extends MIDlet implements Runnable, CommandListener {
     public static int[] upKeys = new int[] { Canvas.KEY_NUM2, -1, };
     public static int[] downKeys = new int[] { Canvas.KEY_NUM8, -2, };
     public static int[] fireKeys = new int[] { Canvas.KEY_NUM5, -5, };
-    public static int[] rightSoftKeys = new int[] { -6 };
-    public static int[] leftSoftKeys = new int[] { -7 };
+    public static int[] leftSoftKeys = new int[] { -6 };
+    public static int[] rightSoftKeys = new int[] { -7 };
 
     /**
      * Linear scan over the set; an empty array never matches.

@@ -9,7 +9,7 @@ public class Phone {
 	public static final int FIRE = SkiSpringen.fireKeys[1];
 	public static final int UP = SkiSpringen.upKeys[0];
 	public static final int DOWN = SkiSpringen.downKeys[1];
-	public static final int PAUSE = SkiSpringen.leftSoftKeys[0];
+	public static final int PAUSE = SkiSpringen.rightSoftKeys[0];
 
 	/**
 	 * A state the test waits for; holds() is polled until it is true or the time is up.
