@@ -43,7 +43,7 @@ public class GameScreen implements Runnable {
 	/**
 	 * Per player: true for a computer.
 	 */
-	public boolean[] unlockedHills;
+	public boolean[] computerPlayers;
 	public boolean[] hillUnlocked = new boolean[8];
 
 	/**
@@ -97,10 +97,10 @@ public class GameScreen implements Runnable {
 		int players = 1;
 		if (choice == 0) players = 4;
 		playerNames = new String[players];
-		unlockedHills = new boolean[players];
+		computerPlayers = new boolean[players];
 		for (int i = 0; i < players; i++) {
 			playerNames[i] = Strings.get("Name" + (i + 1));
-			unlockedHills[i] = i > 0;
+			computerPlayers[i] = i > 0;
 		}
 		for (int i = 0; i < hillUnlocked.length; i++) {
 			hillUnlocked[i] = i <= PrefStore.getInt("LockPoint");
@@ -336,7 +336,7 @@ public class GameScreen implements Runnable {
 
 	public boolean humanInTop3() {
 		for (int i = 0; i < scores.length; i++) {
-			if (!unlockedHills[i] && rank(i) < 3) return true;
+			if (!computerPlayers[i] && rank(i) < 3) return true;
 		}
 		return false;
 	}

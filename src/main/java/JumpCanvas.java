@@ -17,14 +17,14 @@ public class JumpCanvas extends FullCanvas {
 	public boolean spareFlag = false;
 	public boolean showShadows = true;
 	/**
-	 * hillHeight - 6 = 90 entries (45 pairs) ahead of scrollPos are drawn each frame.
+	 * drawDepth - 6 = 90 entries (45 pairs) ahead of scrollPos are drawn each frame.
 	 */
-	public final int hillHeight = 96;
+	public final int drawDepth = 96;
 	public Random random;
 	public Snow snow;
 	public int[] dialogRect = {0, 0, 104, 84};
 	public StringBuffer[] wrappedLines = new StringBuffer[100];
-	public String[] wordBuffer2 = new String[1000];
+	public String[] words = new String[1000];
 	public int textScroll = 0;
 	public boolean tutorialActive = false;
 	public boolean[] tutorialShown = {false, false, false, false, false};
@@ -34,18 +34,18 @@ public class JumpCanvas extends FullCanvas {
 	public int speedMeterOffset = 0;
 	public boolean jumpReady = true;
 	public boolean landingPending = true;
-	public int windTimer = 0;
+	public int jumpFrameStart = 0;
 	public int speedValue = 0;
 	public int[] particleX = new int[7];
 	public int[] particleY = new int[7];
 	public int[] particleX2 = new int[7];
 	public int[] particleY2 = new int[7];
 	/**
-	 * Scores are kept in tenths: drawScoreBox prints 600 as 60.0. judgeStep is paid per metre
-	 * beyond hillFlat, and judgeDistance is the base for a jump that ends exactly at hillFlat.
+	 * Scores are kept in tenths: drawScoreBox prints 600 as 60.0. pointsPerMetre is paid per metre
+	 * beyond hillFlat, and distanceBase is the base for a jump that ends exactly at hillFlat.
 	 */
-	public int judgeStep = 18;
-	public int judgeDistance = 600;
+	public int pointsPerMetre = 18;
+	public int distanceBase = 600;
 	/**
 	 * Each judge starts at 200 (20.0) and loses points through applyJudgeDamage. computeScore
 	 * later clamps them to 30..200.
@@ -68,7 +68,7 @@ public class JumpCanvas extends FullCanvas {
 	 * Indexed by player in startRound: true makes that player autoPlay with no ready prompt. The
 	 * record checks also require index 1 to exist and be true.
 	 */
-	public boolean[] unlockedHills = {false};
+	public boolean[] computerPlayers = {false};
 	public int startFrame = 0;
 	public int idleFrame = 0;
 	/**
@@ -80,7 +80,7 @@ public class JumpCanvas extends FullCanvas {
 	 * Shift binds last, so this is (144H - 128H) << 10, 16 * screenHeight in 10-bit fixed point.
 	 * For H = 176 that is 2816 << 10 = 2883584, the floor pointZ is clamped to.
 	 */
-	public int minX = 144 * SkiSpringen.screenHeight - (SkiSpringen.screenHeight << 7) << 10;
+	public int minZ = 144 * SkiSpringen.screenHeight - (SkiSpringen.screenHeight << 7) << 10;
 	/**
 	 * For H = 176 this gives 4000, the same as the initial currentSpeed. speedStep is then 4000 /
 	 * 76 = 52, which splits the power meter into 76 steps.
@@ -105,10 +105,10 @@ public class JumpCanvas extends FullCanvas {
 	public final int poseEnd = 7;
 	public int hillIndex = 0;
 	/**
-	 * Per-hill frame period, copied into judgeTimings and then autoFrameRate to pace the computer
+	 * Per-hill frame period, copied into autoFrameRates and then autoFrameRate to pace the computer
 	 * player's inputs. It is one less when there is no drift.
 	 */
-	public final int[] hillWindTable = {26, 25, 24, 23, 22, 21, 19, 18};
+	public final int[] hillFrameRates = {26, 25, 24, 23, 22, 21, 19, 18};
 	public int screenNumber = 2;
 	public int currentPlayer = 1;
 	public boolean attemptRunning;
@@ -123,7 +123,7 @@ public class JumpCanvas extends FullCanvas {
 	public boolean pausedByHide;
 	public int frameCounter = 0;
 	public boolean[] hillUnlocked = new boolean[8];
-	public boolean tutorialRun = false;
+	public boolean playersFromMenu = false;
 	public int retryCounter = 0;
 	public boolean notStarted = true;
 	// vertical shift of the horizon line
@@ -160,7 +160,7 @@ public class JumpCanvas extends FullCanvas {
 	public int autoFrameRate = 0;
 	public boolean skipAllFlag = false;
 	public boolean skipFlag = false;
-	public int[] judgeTimings = new int[10];
+	public int[] autoFrameRates = new int[10];
 	public int scrollPos = 0;
 	public int[] pointX = new int[0];
 	public int[] pointZ = new int[0];
@@ -188,7 +188,7 @@ public class JumpCanvas extends FullCanvas {
 	 * Every entry equals hillLength * 2048, so in buildTrack the in-run sine index runs from 0 to
 	 * about 126 on every hill.
 	 */
-	public int[] hillTexture = {186368, 235520, 186368, 208896, 174080, 186368, 251904, 153600};
+	public int[] hillRunScale = {186368, 235520, 186368, 208896, 174080, 186368, 251904, 153600};
 	/**
 	 * These are whole multiples of 1024. Together with hillFlat they set segmentLength, e.g. hill
 	 * 0: (274432 - 44 * 1024) / 128 = 1792.
@@ -316,12 +316,12 @@ public class JumpCanvas extends FullCanvas {
 	public int fallbackY = 0;
 	public int recordStartFrame = -1;
 	public boolean recordOverall = false;
-	public int distanceBest = -1;
-	public int distanceScore = -1;
+	public int distancePoints = -1;
+	public int judgePoints = -1;
 	/**
 	 * Vertical offsets for the in-run side trees, one per 22 track entries, filled in buildTrack.
 	 */
-	public int[] tickMarks = new int[10];
+	public int[] treeOffsets = new int[10];
 
 	/**
 	 * Pauses and asks the menu for state -10 unless in the tutorial or already paused. Held keys
@@ -351,8 +351,8 @@ public class JumpCanvas extends FullCanvas {
 
 		// Hill 0 (hillFlat 134), jumpLength 140: (140 - 134) * 18 = 108, plus 600 gives 708
 		// (70.8). Short jumps subtract, and the sum is floored at 0.
-		int distScore = (jumpLength - hillFlat[hillIndex]) * judgeStep;
-		int rawDist = judgeDistance + distScore;
+		int distScore = (jumpLength - hillFlat[hillIndex]) * pointsPerMetre;
+		int rawDist = distanceBase + distScore;
 		if (rawDist < 0) {
 			rawDist = 0;
 		}
@@ -387,14 +387,14 @@ public class JumpCanvas extends FullCanvas {
 			}
 		}
 
-		// Both are set only on the first call after startRound resets them to -1. distanceBest
-		// keeps the distance points and distanceScore the judges total, both for the score box.
-		if (distanceBest == -1) {
-			distanceBest = rawDist;
+		// Both are set only on the first call after startRound resets them to -1. distancePoints
+		// keeps the distance points and judgePoints the judges total, both for the score box.
+		if (distancePoints == -1) {
+			distancePoints = rawDist;
 		}
 
-		if (distanceScore == -1) {
-			distanceScore = judgesTotal;
+		if (judgePoints == -1) {
+			judgePoints = judgesTotal;
 		}
 		// Example: 708 + 545 = 1253, printed as 125.3.
 		int finalScore = rawDist + judgesTotal;
@@ -404,9 +404,9 @@ public class JumpCanvas extends FullCanvas {
 		scoreCached = true;
 
 		// These flags use the same conditions as saveRecord: not autoPlay, second attempt,
-		// unlockedHills[1] true. Hill 7 also checks slot 8 with overallDistance added.
+		// computerPlayers[1] true. Hill 7 also checks slot 8 with overallDistance added.
 		if (SkiSpringen.resources.qualifies(totalScores[currentPlayer - 1] + finalScore, hillIndex)
-				&& !autoPlay && attemptCounts[currentPlayer - 1] == 2 && unlockedHills.length > 1 && unlockedHills[1]) {
+				&& !autoPlay && attemptCounts[currentPlayer - 1] == 2 && computerPlayers.length > 1 && computerPlayers[1]) {
 			rampRecord = true;
 			if (hillIndex == 7 && SkiSpringen.resources.qualifies(overallDistance + finalScore, hillIndex + 1)) {
 				recordOverall = true;
@@ -424,7 +424,7 @@ public class JumpCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Array sizes come from index, but velocity and segmentLength read hillIndex, so callers pass
+	 * Array sizes come from index, but runScale and segmentLength read hillIndex, so callers pass
 	 * hillIndex. Hill 0 gets 91*2 + 134*2 + 700 = 1150 entries. The slack of 700 covers
 	 * updatePhysics reading 96 entries past its window and the 192-entry rewrite in the outrun
 	 * skip.
@@ -436,23 +436,23 @@ public class JumpCanvas extends FullCanvas {
 
 		int z = 511;
 		int y = 140;
-		int shape = hillLength[index];
+		int runPairs = hillLength[index];
 
-		pointX = new int[shape * 2 + hillFlat[index] * 2 + 700];
-		pointZ = new int[shape * 2 + hillFlat[index] * 2 + 700];
-		pointY = new int[shape * 2 + hillFlat[index] * 2 + 700];
-		screenX = new int[shape * 2 + hillFlat[index] * 2 + 700];
-		screenY = new int[shape * 2 + hillFlat[index] * 2 + 700];
-		pointLift = new int[shape * 2 + hillFlat[index] * 2 + 700];
+		pointX = new int[runPairs * 2 + hillFlat[index] * 2 + 700];
+		pointZ = new int[runPairs * 2 + hillFlat[index] * 2 + 700];
+		pointY = new int[runPairs * 2 + hillFlat[index] * 2 + 700];
+		screenX = new int[runPairs * 2 + hillFlat[index] * 2 + 700];
+		screenY = new int[runPairs * 2 + hillFlat[index] * 2 + 700];
+		pointLift = new int[runPairs * 2 + hillFlat[index] * 2 + 700];
 
-		// Equals hillLength * 16, since hillTexture is hillLength * 2048.
-		int velocity = hillTexture[hillIndex] / 128;
+		// Equals hillLength * 16, since hillRunScale is hillLength * 2048.
+		int runScale = hillRunScale[hillIndex] / 128;
 
 		// in-run
-		for (int i = 0; i < shape * 2; i += 2) {
+		for (int i = 0; i < runPairs * 2; i += 2) {
 			// hi = i * 64 / hillLength. On hill 0 the last pair, i = 180, gives hi = 126 and
 			// sineTable index 254.
-			int hi = (i << 10) / velocity;
+			int hi = (i << 10) / runScale;
 			// X offsets are multiples of the screen width centred on zero: 115W - 128W = -13W and
 			// 141W - 128W = 13W. They are not shifted, and updatePhysics scales them directly by
 			// the projection.
@@ -479,21 +479,21 @@ public class JumpCanvas extends FullCanvas {
 		int segmentLength = (hillScale[hillIndex] - ((hillFlat[hillIndex] / 3) << 10)) / 128;
 
 		// landing hill and outrun
-		for (int i = shape * 2; i < pointX.length; i += 2) {
-			int hi = ((i - shape * 2) << 10) / segmentLength;
+		for (int i = runPairs * 2; i < pointX.length; i += 2) {
+			int hi = ((i - runPairs * 2) << 10) / segmentLength;
 
 			// The first 100 entries past the in-run span ±140W. Later entries narrow to ±68W (60W
 			// - 128W and 196W - 128W).
-			if (i - shape * 2 <= 40) {
+			if (i - runPairs * 2 <= 40) {
 				pointX[i] = -12 * SkiSpringen.screenWidth - (SkiSpringen.screenWidth << 7);
 				pointX[i + 1] = 268 * SkiSpringen.screenWidth - (SkiSpringen.screenWidth << 7);
-			} else if (i - shape * 2 <= 60) {
+			} else if (i - runPairs * 2 <= 60) {
 				pointX[i] = -12 * SkiSpringen.screenWidth - (SkiSpringen.screenWidth << 7);
 				pointX[i + 1] = 268 * SkiSpringen.screenWidth - (SkiSpringen.screenWidth << 7);
-			} else if (i - shape * 2 <= 80) {
+			} else if (i - runPairs * 2 <= 80) {
 				pointX[i] = -12 * SkiSpringen.screenWidth - (SkiSpringen.screenWidth << 7);
 				pointX[i + 1] = 268 * SkiSpringen.screenWidth - (SkiSpringen.screenWidth << 7);
-			} else if (i - shape * 2 <= 100) {
+			} else if (i - runPairs * 2 <= 100) {
 				pointX[i] = -12 * SkiSpringen.screenWidth - (SkiSpringen.screenWidth << 7);
 				pointX[i + 1] = 268 * SkiSpringen.screenWidth - (SkiSpringen.screenWidth << 7);
 			} else {
@@ -532,13 +532,13 @@ public class JumpCanvas extends FullCanvas {
 				pointLift[i + 1] = slope + sineTable[hi * 2 - 128] / 2;
 			}
 		}
-		int val2 = pointLift[0];
-		// Hill 0: 182 / 22 = 8 entries. val2 starts at pointLift[0] = 128 and halves each step,
+		int lift = pointLift[0];
+		// Hill 0: 182 / 22 = 8 entries. lift starts at pointLift[0] = 128 and halves each step,
 		// giving 216, 88, 24, -8, -24, -32, -36, -38.
-		tickMarks = new int[hillLength[hillIndex] * 2 / 22];
-		for (int i = 0; i < tickMarks.length; i++) {
-			tickMarks[i] = val2 * 2 - 40;
-			val2 /= 2;
+		treeOffsets = new int[hillLength[hillIndex] * 2 / 22];
+		for (int i = 0; i < treeOffsets.length; i++) {
+			treeOffsets[i] = lift * 2 - 40;
+			lift /= 2;
 		}
 	}
 
@@ -684,9 +684,9 @@ public class JumpCanvas extends FullCanvas {
 	 * slide frame takes over.
 	 */
 	public void updateCountdown() {
-		int num = countdown;
+		int previous = countdown;
 		countdown = 10 - (int) ((frameCounter - timerBase) * frameDelay / 1000L);
-		if (num != countdown && (!autoPlay || !skipAllFlag && !skipFlag)) {
+		if (previous != countdown && (!autoPlay || !skipAllFlag && !skipFlag)) {
 			SkiSpringen.sound.playSfx(4);
 		}
 		if (countdown == -1)
@@ -772,16 +772,16 @@ public class JumpCanvas extends FullCanvas {
 			g.setColor(matColor[hillIndex][0], matColor[hillIndex][1], matColor[hillIndex][2]);
 			g.fillRect(0, screenY[scrollPos + 72], SkiSpringen.screenWidth, SkiSpringen.screenHeight);
 		}
-		int oB = 0;
+		int outrunShade = 0;
 		int cameraOffset = 0;
 		int treeShift = 0;
 
 		// Rows are drawn back to front, farthest first, so nearer rows cover farther ones.
 		// screenY[i - 2] is the next nearer row, and i > scrollPos keeps that index valid.
-		for (int i = scrollPos + (hillHeight - 6); i > scrollPos; i -= 2) {
+		for (int i = scrollPos + (drawDepth - 6); i > scrollPos; i -= 2) {
 
 			if (i > hillLength[hillIndex] << 1)
-				oB = cosineTable[(i - (hillLength[hillIndex] << 1)) % 128] >> 2;
+				outrunShade = cosineTable[(i - (hillLength[hillIndex] << 1)) % 128] >> 2;
 			// A near point at depth 511 gives b = 60 (slope 6 darker); a far one at 127 gives 252
 			// (25 darker). Clamping keeps b in 0..255 for setColor.
 			int b = 315 - (pointY[i] >> 10 >> 1);
@@ -791,8 +791,8 @@ public class JumpCanvas extends FullCanvas {
 			if (i < hillLength[hillIndex] << 1) {
 				g.setColor(slopeColor[hillIndex][0] - b / 10, slopeColor[hillIndex][1] - b / 10, slopeColor[hillIndex][2] - b / 10);
 				g.fillRect(screenX[i], screenY[i], screenX[i + 1] - screenX[i], screenY[i - 2] - screenY[i]);
-			} else if (i < scrollPos + (hillHeight - 6)) {
-				g.setColor(matColor[hillIndex][0] - oB, matColor[hillIndex][1] - oB, matColor[hillIndex][2] - oB);
+			} else if (i < scrollPos + (drawDepth - 6)) {
+				g.setColor(matColor[hillIndex][0] - outrunShade, matColor[hillIndex][1] - outrunShade, matColor[hillIndex][2] - outrunShade);
 				if (screenY[i] > pointLift[scrollPos] && screenY[i] < pointLift[scrollPos] + SkiSpringen.screenHeight) {
 					g.fillRect(0, screenY[i], SkiSpringen.screenWidth, screenY[i - 2] - screenY[i]);
 					if (i == scrollPos + 2)
@@ -853,11 +853,11 @@ public class JumpCanvas extends FullCanvas {
 					int x2 = screenX[i + 1];
 					// Past the last tick, the second-to-last one is reused.
 					int tick = i / 22;
-					if (tick > tickMarks.length - 1) tick = tickMarks.length - 2;
+					if (tick > treeOffsets.length - 1) tick = treeOffsets.length - 2;
 					g.drawImage(treeImages[tree], x1 - treeImages[tree].getWidth() - 40,
-							cameraOffset + pointLift[scrollPos] + tickMarks[tick] + (SkiSpringen.screenHeight >> 1), 0);
+							cameraOffset + pointLift[scrollPos] + treeOffsets[tick] + (SkiSpringen.screenHeight >> 1), 0);
 					g.drawImage(treeImages[tree], x2 + 40,
-							cameraOffset + pointLift[scrollPos] + tickMarks[tick] + (SkiSpringen.screenHeight >> 1), 0);
+							cameraOffset + pointLift[scrollPos] + treeOffsets[tick] + (SkiSpringen.screenHeight >> 1), 0);
 				}
 			}
 			if (i % 10 == 0) {
@@ -1230,9 +1230,9 @@ public class JumpCanvas extends FullCanvas {
 					SkiSpringen.game.nextState = 21;
 					return;
 				}
-				// Without tutorialRun the score is neither added nor saved. The next player's
+				// Without playersFromMenu the score is neither added nor saved. The next player's
 				// attempt count decides whether to start or pause.
-				if (!tutorialRun) {
+				if (!playersFromMenu) {
 					currentPlayer++;
 					if (currentPlayer > playerNames.length) {
 						currentPlayer = 1;
@@ -1277,30 +1277,30 @@ public class JumpCanvas extends FullCanvas {
 							}
 							attemptCounts[0] = 1;
 							paused = true;
-							int[] xs = new int[totalScores.length];
-							String[] xs2 = new String[playerNames.length];
-							for (int i = 0; i < xs.length; i++) {
-								xs[i] = totalScores[i];
-								xs2[i] = playerNames[i];
+							int[] scores = new int[totalScores.length];
+							String[] names = new String[playerNames.length];
+							for (int i = 0; i < scores.length; i++) {
+								scores[i] = totalScores[i];
+								names[i] = playerNames[i];
 							}
-							SkiSpringen.game.names = xs2;
-							SkiSpringen.game.scores = xs;
+							SkiSpringen.game.names = names;
+							SkiSpringen.game.scores = scores;
 							SkiSpringen.game.nextState = -19;
 							SkiSpringen.game.dialogPending = false;
 							return;
 						}
 						// No unlocked hill is left, so final results go to menu state -20 and
 						// progress is saved.
-						int[] xs = new int[totalScores.length];
-						String[] xs2 = new String[playerNames.length];
-						for (int i = 0; i < xs.length; i++) {
-							xs[i] = totalScores[i];
-							xs2[i] = playerNames[i];
+						int[] scores = new int[totalScores.length];
+						String[] names = new String[playerNames.length];
+						for (int i = 0; i < scores.length; i++) {
+							scores[i] = totalScores[i];
+							names[i] = playerNames[i];
 						}
-						SkiSpringen.game.names = xs2;
-						SkiSpringen.game.scores = xs;
+						SkiSpringen.game.names = names;
+						SkiSpringen.game.scores = scores;
 						SkiSpringen.game.playerNames = playerNames;
-						SkiSpringen.game.unlockedHills = unlockedHills;
+						SkiSpringen.game.computerPlayers = computerPlayers;
 						SkiSpringen.game.nextState = -20;
 						SkiSpringen.game.saveProgress();
 						SkiSpringen.game.dialogPending = false;
@@ -1356,7 +1356,7 @@ public class JumpCanvas extends FullCanvas {
 	 */
 	private void saveRecord() {
 		if (SkiSpringen.resources.qualifies(totalScores[currentPlayer - 1] + computeScore(), hillIndex)
-				&& !autoPlay && attemptCounts[currentPlayer - 1] == 2 && unlockedHills.length > 1 && unlockedHills[1]) {
+				&& !autoPlay && attemptCounts[currentPlayer - 1] == 2 && computerPlayers.length > 1 && computerPlayers[1]) {
 			SkiSpringen.resources.recordEntry(playerNames[currentPlayer - 1],
 					totalScores[currentPlayer - 1] + computeScore(), hillIndex);
 			SkiSpringen.resources.markHill(hillIndex);
@@ -1382,7 +1382,7 @@ public class JumpCanvas extends FullCanvas {
 		}
 
 		if (autoPlay) {
-			// autoFrameRate must be non-zero here; startRound sets it from judgeTimings. The
+			// autoFrameRate must be non-zero here; startRound sets it from autoFrameRates. The
 			// computer ends the countdown when gust is below 2, or, with no drift, on a frame that
 			// is a multiple of autoFrameRate.
 			if (countdown >= 0 && (snow.windStrength < 2 || snow.windDirection == 0 && frameCounter % autoFrameRate == 0)) {
@@ -1464,17 +1464,17 @@ public class JumpCanvas extends FullCanvas {
 			currentSprite = slideSprites[Math.abs(random.nextInt() % 3)];
 		}
 
-		// Around the end of the in-run, the jump frames play once from windTimer, then pose 7
+		// Around the end of the in-run, the jump frames play once from jumpFrameStart, then pose 7
 		// holds.
 		if (scrollPos >= hillLength[hillIndex] * 2 - 10 && scrollPos <= hillLength[hillIndex] * 2 + 15
 				&& !takeoff && !inRun) {
 			poseIndex = poseEnd;
 			if (scrollPos < hillLength[hillIndex] * 2 + 15) {
-				if (windTimer == 0) {
-					windTimer = frameCounter;
+				if (jumpFrameStart == 0) {
+					jumpFrameStart = frameCounter;
 					currentSprite = jumpSprites[0];
-				} else if (frameCounter - windTimer < jumpSprites.length) {
-					currentSprite = jumpSprites[frameCounter - windTimer];
+				} else if (frameCounter - jumpFrameStart < jumpSprites.length) {
+					currentSprite = jumpSprites[frameCounter - jumpFrameStart];
 				} else {
 					currentSprite = skiPoseSprites[poseEnd];
 					poseIndex = poseEnd;
@@ -1592,7 +1592,7 @@ public class JumpCanvas extends FullCanvas {
 	 */
 	public void updatePhysics() {
 		updateBalloons();
-		pointSpacing = hillTexture[hillIndex] >> 7;
+		pointSpacing = hillRunScale[hillIndex] >> 7;
 		for (int i = scrollPos; i < scrollPos + 96 && i < pointX.length; i += 2) {
 			// perspective projection of the track points
 			int py = 512 - (pointY[i] >> 10);
@@ -1606,14 +1606,14 @@ public class JumpCanvas extends FullCanvas {
 			screenX[i] = ((pointX[i] + (lateralSpeed << 6)) * projection >> 16) + (SkiSpringen.screenWidth >> 1);
 			screenX[i + 1] = ((pointX[i + 1] + (lateralSpeed << 6)) * projection >> 16) + (SkiSpringen.screenWidth >> 1);
 
-			// Points 96 entries ahead are pushed toward minX by slopeAccel plus landingBonus.
-			if (pointZ[i + 96] > minX) {
+			// Points 96 entries ahead are pushed toward minZ by slopeAccel plus landingBonus.
+			if (pointZ[i + 96] > minZ) {
 				pointZ[i + 96] -= slopeAccel + landingBonus;
 				pointZ[i + 1 + 96] -= slopeAccel + landingBonus;
 			}
-			if (pointZ[i] < minX) {
-				pointZ[i] = minX;
-				pointZ[i + 1] = minX;
+			if (pointZ[i] < minZ) {
+				pointZ[i] = minZ;
+				pointZ[i + 1] = minZ;
 			}
 
 			// The lift of the even point is used for both edges.
@@ -1668,21 +1668,21 @@ public class JumpCanvas extends FullCanvas {
 				}
 			}
 		}
-		// lower is the current point's height above minX after slopeAccel. At or below minX,
+		// lower is the current point's height above minZ after slopeAccel. At or below minZ,
 		// takeoff is set and powerTarget is applied as judge damage. Above it, currentSpeed tracks
-		// (lower - minX) >> 10 while that stays below maxSpeed.
+		// (lower - minZ) >> 10 while that stays below maxSpeed.
 		int lower = pointZ[scrollPos] - slopeAccel;
 		if (scrollPos > (hillLength[hillIndex] << 1) + 20 && !takeoff) {
-			if (lower <= minX) {
+			if (lower <= minZ) {
 				if (startFrame == 0) startFrame = frameCounter;
 				takeoff = true;
 				applyJudgeDamage(powerTarget, true);
 			}
-			if (lower - minX >> 10 < maxSpeed) {
+			if (lower - minZ >> 10 < maxSpeed) {
 				if (!inRun) {
 					inRun = true;
 				}
-				currentSpeed = lower - minX >> 10;
+				currentSpeed = lower - minZ >> 10;
 			}
 		}
 		if (scrollPos > (hillLength[hillIndex] << 1) - 96 && !takeoff) {
@@ -1747,16 +1747,16 @@ public class JumpCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Has no effect once finished. With variance, each judge loses num or num / 2 at random, so
-	 * the judges differ. A negative num raises them.
+	 * Has no effect once finished. With variance, each judge loses damage or damage / 2 at random,
+	 * so the judges differ. A negative damage raises them.
 	 */
-	private void applyJudgeDamage(int num, boolean variance) {
+	private void applyJudgeDamage(int damage, boolean variance) {
 		if (finished) return;
 		for (int i = 0; i < judgeScores.length; i++) {
 			if (!randomBool() && variance) {
-				judgeScores[i] -= num / 2;
+				judgeScores[i] -= damage / 2;
 			} else {
-				judgeScores[i] -= num;
+				judgeScores[i] -= damage;
 			}
 		}
 	}
@@ -1903,7 +1903,7 @@ public class JumpCanvas extends FullCanvas {
 							SkiSpringen.game.names = names;
 							SkiSpringen.game.scores = scores;
 							SkiSpringen.game.playerNames = playerNames;
-							SkiSpringen.game.unlockedHills = unlockedHills;
+							SkiSpringen.game.computerPlayers = computerPlayers;
 							SkiSpringen.game.saveProgress();
 							SkiSpringen.game.nextState = -20;
 							SkiSpringen.game.dialogPending = false;
@@ -2098,8 +2098,8 @@ public class JumpCanvas extends FullCanvas {
 	 */
 	private void wrapText(String story) {
 		int pointer = 0;
-		int carry = 0;
-		String wordBuffer = "";
+		int line = 0;
+		String word = "";
 
 		for (int i = 0; i < wrappedLines.length; i++) {
 			wrappedLines[i] = new StringBuffer("");
@@ -2108,30 +2108,30 @@ public class JumpCanvas extends FullCanvas {
 		// split into words, keeping line breaks as separate entries
 		for (int i = 0; i < story.length(); i++) {
 			if (story.charAt(i) != ' ' && story.charAt(i) != '\n') {
-				wordBuffer = wordBuffer + story.charAt(i);
+				word = word + story.charAt(i);
 			} else {
-				wordBuffer2[pointer] = wordBuffer;
-				wordBuffer = "";
+				words[pointer] = word;
+				word = "";
 				pointer++;
 				if (story.charAt(i) == '\n') {
-					wordBuffer2[pointer] = "\n";
+					words[pointer] = "\n";
 					pointer++;
 				}
 			}
 		}
-		wordBuffer2[pointer] = wordBuffer;
+		words[pointer] = word;
 
 		for (int i = 0; i <= pointer; i++) {
-			if (wordBuffer2[i].equals("\n")) {
-				carry++;
-			} else if (SkiSpringen.game.textWidth(wrappedLines[carry].toString() + wordBuffer2[i] + " ") < dialogRect[2] - 10) {
-				wrappedLines[carry].append(wordBuffer2[i] + " ");
+			if (words[i].equals("\n")) {
+				line++;
+			} else if (SkiSpringen.game.textWidth(wrappedLines[line].toString() + words[i] + " ") < dialogRect[2] - 10) {
+				wrappedLines[line].append(words[i] + " ");
 			} else {
-				carry++;
-				wrappedLines[carry].append(wordBuffer2[i] + " ");
+				line++;
+				wrappedLines[line].append(words[i] + " ");
 			}
 		}
-		lineCount = carry;
+		lineCount = line;
 	}
 
 	private void drawTutorial(Graphics g) {
@@ -2321,8 +2321,8 @@ public class JumpCanvas extends FullCanvas {
 		g.drawLine(scoreBoxRect[0] + 1, scoreBoxRect[1] + 10 * (judgeScores.length + 1) + 1,
 				scoreBoxRect[0] + scoreBoxRect[2] - 1, scoreBoxRect[1] + 10 * (judgeScores.length + 1) + 1);
 
-		// distanceScore holds the judges total from computeScore.
-		String strDist = "" + distanceScore;
+		// judgePoints holds the judges total from computeScore.
+		String strDist = "" + judgePoints;
 		strDist = strDist.substring(0, strDist.length() - 1) + "." + strDist.substring(strDist.length() - 1);
 		if (strDist.charAt(0) == '.')
 			strDist = "0" + strDist;
@@ -2345,8 +2345,8 @@ public class JumpCanvas extends FullCanvas {
 		g.drawLine(scoreBoxRect[0] + 1, scoreBoxRect[1] + 10 * (judgeScores.length + 4) + 1,
 				scoreBoxRect[0] + scoreBoxRect[2] - 1, scoreBoxRect[1] + 10 * (judgeScores.length + 4) + 1);
 
-		// distanceBest holds the distance points from computeScore.
-		strDist = "" + distanceBest;
+		// distancePoints holds the distance points from computeScore.
+		strDist = "" + distancePoints;
 		strDist = strDist.substring(0, strDist.length() - 1) + "." + strDist.substring(strDist.length() - 1);
 		if (strDist.charAt(0) == '.') {
 			strDist = "0" + strDist;
@@ -2433,32 +2433,32 @@ public class JumpCanvas extends FullCanvas {
 
 	/**
 	 * Resets one attempt. newGame also resets the hill images, CPU timings, attempt counts,
-	 * jumpScores, snow and balloons. tutorial takes the players and flags from the menu.
+	 * jumpScores, snow and balloons. fromMenu takes the players and flags from the menu.
 	 */
-	public void startRound(boolean newGame, boolean tutorial) {
+	public void startRound(boolean newGame, boolean fromMenu) {
 		takeoff = false;
-		distanceBest = -1;
-		distanceScore = -1;
+		distancePoints = -1;
+		judgePoints = -1;
 		SkiSpringen.game.backgroundReady = false;
-		// A non-zero "skip" preference makes skip-all the default, and the tutorial turns it off
-		// again.
+		// A non-zero "skip" preference makes skip-all the default, and a start from the menu turns it
+		// off again.
 		if (PrefStore.getInt("skip") != 0)
 			skipAllFlag = true;
 
-		if (tutorial) {
+		if (fromMenu) {
 			wrapText(Strings.get("Tutorial1"));
 			hillUnlocked = SkiSpringen.game.hillUnlocked;
 			playerNames = SkiSpringen.game.playerNames;
 			totalScores = new int[playerNames.length];
-			unlockedHills = SkiSpringen.game.unlockedHills;
+			computerPlayers = SkiSpringen.game.computerPlayers;
 			attemptCounts = new int[playerNames.length];
-			tutorialRun = true;
+			playersFromMenu = true;
 			skipAllFlag = false;
 			currentPlayer = 1;
 		}
 
-		// unlockedHills true for this player means autoPlay and no ready prompt.
-		if (!unlockedHills[currentPlayer - 1]) {
+		// computerPlayers true for this player means autoPlay and no ready prompt.
+		if (!computerPlayers[currentPlayer - 1]) {
 			autoPlay = false;
 			notStarted = true;
 		} else {
@@ -2475,11 +2475,11 @@ public class JumpCanvas extends FullCanvas {
 		buildTrack(hillIndex);
 		currentSprite = gripSprite;
 		if (newGame) {
-			for (int i = 0; i < judgeTimings.length; i++) {
-				judgeTimings[i] = hillWindTable[hillIndex];
+			for (int i = 0; i < autoFrameRates.length; i++) {
+				autoFrameRates[i] = hillFrameRates[hillIndex];
 				// snow here is still the previous one; the new Snow is created at the end of this
 				// method.
-				if (snow.windDirection == 0) judgeTimings[i]--;
+				if (snow.windDirection == 0) autoFrameRates[i]--;
 			}
 			try {
 				hillBackImage = null;
@@ -2507,8 +2507,8 @@ public class JumpCanvas extends FullCanvas {
 		backgroundTiles = SkiSpringen.screenWidth / hillBackImage.getWidth();
 		if (SkiSpringen.screenWidth % hillBackImage.getWidth() > 0)
 			backgroundTiles++;
-		// judgeTimings has 10 slots, so at most 10 players.
-		autoFrameRate = judgeTimings[currentPlayer - 1];
+		// autoFrameRates has 10 slots, so at most 10 players.
+		autoFrameRate = autoFrameRates[currentPlayer - 1];
 		dialogRect = new int[]{0, 0, 100, 80};
 		dialogRect[0] = (SkiSpringen.screenWidth >> 1) - (dialogRect[2] >> 1);
 		dialogRect[1] = (SkiSpringen.screenHeight >> 1) - (dialogRect[3] >> 1);
@@ -2522,9 +2522,9 @@ public class JumpCanvas extends FullCanvas {
 		speedMeterOffset = 0;
 		landingPending = true;
 		jumpReady = true;
-		windTimer = 0;
+		jumpFrameStart = 0;
 		speedValue = 0;
-		judgeDistance = 600;
+		distanceBase = 600;
 		this.judgeScores = new int[]{200, 200, 200, 200, 200};
 		jumpLength = 0;
 		unusedCount = 0;

@@ -20,8 +20,8 @@ public class JumpRulesTest {
 		jump.jumpLength = 140;
 		jump.judgeScores = new int[] {200, 185, 170, 190, 160};
 		assertEquals(1253, score(jump));
-		assertEquals(708, jump.distanceBest);
-		assertEquals(545, jump.distanceScore);
+		assertEquals(708, jump.distancePoints);
+		assertEquals(545, jump.judgePoints);
 		// the first judge is the highest, though below 200
 		jump.judgeScores = new int[] {195, 185, 190, 180, 175};
 		assertEquals(708 + 185 + 190 + 180, score(jump));
@@ -31,7 +31,7 @@ public class JumpRulesTest {
 		jump.jumpLength = 100;
 		jump.judgeScores = new int[] {10, 250, 33, 200, 199};
 		assertEquals(30 + 200 + 195, score(jump));
-		assertEquals(0, jump.distanceBest);
+		assertEquals(0, jump.distancePoints);
 		assertEquals(30, jump.judgeScores[0]);
 		assertEquals(200, jump.judgeScores[1]);
 
@@ -75,8 +75,8 @@ public class JumpRulesTest {
 		jump.totalScores = new int[1];
 		jump.attemptCounts = new int[] {1};
 		jump.scoreCached = false;
-		jump.distanceBest = -1;
-		jump.distanceScore = -1;
+		jump.distancePoints = -1;
+		jump.judgePoints = -1;
 		Method computeScore = JumpCanvas.class.getDeclaredMethod("computeScore", new Class[0]);
 		computeScore.setAccessible(true);
 		return ((Integer) computeScore.invoke(jump, new Object[0])).intValue();

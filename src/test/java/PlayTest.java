@@ -24,7 +24,7 @@ public class PlayTest {
 		assertTrue(jump.jumpLength > 0);
 		assertTrue(jump.scoreValue > 0);
 		// the score box shows both parts of the score
-		assertEquals(jump.distanceBest + jump.distanceScore, jump.scoreValue);
+		assertEquals(jump.distancePoints + jump.judgePoints, jump.scoreValue);
 		quit();
 	}
 
