@@ -1733,10 +1733,10 @@ public class JumpCanvas extends FullCanvas {
 			}
 
 			// Past hillLength*2 and before takeoff, the pose drifts one step every 10 frames in
-			// snow.drawMin, while it stays within 1..7.
+			// snow.poseDrift, while it stays within 1..7.
 			if (!takeoff && !inRun && scrollPos > hillLength[hillIndex] << 1 && frameCounter % 10 == 0
 					&& poseIndex > 0 && poseIndex < skiPoseSprites.length - 1) {
-				if (snow.drawMin == -1) {
+				if (snow.poseDrift == snow.towardLeft) {
 					poseIndex--;
 				} else {
 					poseIndex++;
@@ -2214,13 +2214,13 @@ public class JumpCanvas extends FullCanvas {
 	public void drawWindHud(Graphics g) {
 		g.drawImage(windIcon, SkiSpringen.screenWidth - 2 - windIcon.getWidth(), 2, 0);
 
-		if (snow.windDirection == 1) {
+		if (snow.windDirection == snow.towardRight) {
 			if (snow.windStrength > 3) {
 				g.drawImage(windLeftImages[3], 2 + SkiSpringen.screenWidth - windIcon.getWidth(), 5, 0);
 			} else {
 				g.drawImage(windLeftImages[snow.windStrength], 2 + SkiSpringen.screenWidth - windIcon.getWidth(), 5, 0);
 			}
-		} else if (snow.windDirection == -1) {
+		} else if (snow.windDirection == snow.towardLeft) {
 			if (snow.windStrength > 3) {
 				g.drawImage(windRightImages[3], 2 + SkiSpringen.screenWidth - windIcon.getWidth(), 5, 0);
 			} else {

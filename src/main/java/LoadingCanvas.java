@@ -121,7 +121,7 @@ public class LoadingCanvas extends FullCanvas {
 				}
 
 				if (frame >= 50) {
-					SkiSpringen.jumpScreen.snow.type = 0;
+					SkiSpringen.jumpScreen.snow.type = SkiSpringen.jumpScreen.snow.weatherSnow;
 					SkiSpringen.jumpScreen.snow.update(frame);
 				}
 				// With a 65 ms sleep the loop runs at about 15 ticks per second.

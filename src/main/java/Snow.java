@@ -11,14 +11,11 @@ public class Snow {
 
     public int windSpeed = 0;
 
-    public final int hasFallingItems = 1;
-    public final int noneFalling = 0;
-    public final int direction1 = -1;
-    public final int direction2 = -1;
-    public final int direction3 = 1;
+    public final int towardLeft = -1;
+    public final int towardRight = 1;
     public int windDirection = 0;
     public int windStrength = 0;
-    public int drawMin = 0;
+    public int poseDrift = 0;
     public final int weatherSnow = 0;
     public final int weatherRain = 1;
     public final int weatherSunny = 2;
@@ -26,17 +23,15 @@ public class Snow {
     public int[] snow_x = new int[20];
     public int[] flakeIndex = new int[20];
     public static Image flakes[] = new Image[4];
-    public int type = 1;
+    public int type = weatherRain;
     public Random random;
 
     public String getWeatherName() {
         String name = "";
-        // hasFallingItems and noneFalling equal weatherRain and weatherSnow, so these names match
-        // the cases in render and update.
-        if (type == hasFallingItems) {
+        if (type == weatherRain) {
             name = Strings.get("Rain");
         }
-        if (type == noneFalling) {
+        if (type == weatherSnow) {
             name = Strings.get("Snow");
         }
 
@@ -65,7 +60,7 @@ public class Snow {
             // screen size. update wraps them back on screen.
             snow_x[i] = random.nextInt() % SkiSpringen.screenWidth;
             snow_y[i] = random.nextInt() % SkiSpringen.screenHeight;
-            flakeIndex[i] = Math.abs(random.nextInt()) % 4;
+            flakeIndex[i] = Math.abs(random.nextInt()) % flakes.length;
         }
         // windStrength starts at 0 to 4.
         windStrength = random.nextInt() % 5;
@@ -81,45 +76,45 @@ public class Snow {
             windDirection = 0;
         }
         if (dir == 1) {
-            windDirection = direction1;
+            windDirection = towardLeft;
         }
         if (dir == 2) {
-            windDirection = direction3;
+            windDirection = towardRight;
         }
 
         if (SkiSpringen.jumpScreen != null && SkiSpringen.jumpScreen.hillIndex > 2) {
 
             int dir2 = Math.abs(random.nextInt() % 2);
             if (dir2 == 0) {
-                windDirection = direction1;
+                windDirection = towardLeft;
             }
             if (dir2 == 1) {
-                windDirection = direction3;
+                windDirection = towardRight;
             }
         }
 
 
-        int e = random.nextInt();
-        if (e < 0) {
-            drawMin = direction3;
+        int drift = random.nextInt();
+        if (drift < 0) {
+            poseDrift = towardRight;
         }
 
-        if (e >= 0) {
-            drawMin = direction1;
+        if (drift >= 0) {
+            poseDrift = towardLeft;
         }
 
-        int f = random.nextInt() % 3;
-        if (f < 0) {
-            f = f * -1;
+        int weather = random.nextInt() % 3;
+        if (weather < 0) {
+            weather = weather * -1;
         }
-        if (f == 0) {
-            type = 1;
+        if (weather == 0) {
+            type = weatherRain;
         }
-        if (f == 1) {
-            type = 0;
+        if (weather == 1) {
+            type = weatherSnow;
         }
-        if (f == 2) {
-            type = 2;
+        if (weather == 2) {
+            type = weatherSunny;
         }
 
         // nextInt() % 15 lies in -14..14, so windSpeed ends up in -19..9.
