@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -23,7 +22,7 @@ public class SpriteLoader {
      * Each palette file fills 60 bytes, which are written out as the PNG palette chunk, so one
      * palette is 20 RGB entries of three bytes.
      */
-    public static byte[][] b00_paletten = new byte[8][60];
+    public static byte[][] paletteBytes = new byte[8][60];
     public static byte[] buf;
     public static String palettes[] = {"pal.blue.png.pal", "pal.creme.png.pal", "pal.green.png.pal", "pal.pine.png.pal", "pal.purple.png.pal", "pal.red.png.pal", "pal.turkis.png.pal", "pal.yellow.png.pal"};
 
@@ -222,7 +221,7 @@ public class SpriteLoader {
                 // One progress step per entry for the splash screen.
                 if (SkiSpringen.splash != null) {
                     SkiSpringen.splash.loadedSteps++;
-                    ((Canvas) SkiSpringen.canvas).repaint();
+                    SkiSpringen.canvas.repaint();
                 }
                 readSpriteFrame(input, idx);
             }
@@ -262,7 +261,7 @@ public class SpriteLoader {
             InputStream input = "".getClass().getResourceAsStream(spriteNames[id]);
 
 
-            byte[] intro = new byte[8];
+            byte[] header = new byte[8];
             int res;
             int read = 0;
             int total = 0;
@@ -271,18 +270,18 @@ public class SpriteLoader {
                 read = 0;
                 total = 0;
                 do {
-                    read = input.read(intro, total, intro.length - total);
+                    read = input.read(header, total, header.length - total);
                     total += read;
-                } while (!(read == -1 || total >= intro.length));
+                } while (!(read == -1 || total >= header.length));
                 // Each record starts with an 8-byte header. Byte 2 is the frame count, byte 3 must
                 // be 17, and bytes 4-5 and 6-7 are width and height, big-endian. Each frame
                 // follows as a 4-byte big-endian length and that many bytes of encoded image data.
-                res = toUnsigned(intro[3]);
+                res = toUnsigned(header[3]);
                 if (res == 17) {
-                    int frames = toUnsigned(intro[2]);
+                    int frames = toUnsigned(header[2]);
                     // E.g. bytes 0x01 0x20 give 256 + 32 = 288.
-                    int w = (toUnsigned(intro[4]) << 8) + toUnsigned(intro[5]);
-                    int h = (toUnsigned(intro[6]) << 8) + toUnsigned(intro[7]);
+                    int w = (toUnsigned(header[4]) << 8) + toUnsigned(header[5]);
+                    int h = (toUnsigned(header[6]) << 8) + toUnsigned(header[7]);
                     temp = new Sprite();
                     temp.frames = new Image[frames];
                     temp.width = w;
@@ -308,7 +307,7 @@ public class SpriteLoader {
                 spriteArray[idx] = temp;
                 if (SkiSpringen.splash != null) {
                     SkiSpringen.splash.loadedSteps++;
-                    ((Canvas) SkiSpringen.canvas).repaint();
+                    SkiSpringen.canvas.repaint();
                 }
             }
             input.close();
@@ -336,14 +335,12 @@ public class SpriteLoader {
         loaded = new boolean[currentSet.length];
         spriteArray = new Sprite[loaded.length];
 
-        final String spriteNames[] = {"/res/back.dat"};
-
         try {
 
-            InputStream input = "".getClass().getResourceAsStream(spriteNames[0]);
+            InputStream input = "".getClass().getResourceAsStream("/res/back.dat");
 
 
-            byte[] intro = new byte[8];
+            byte[] header = new byte[8];
             int res;
             int read = 0;
             int total = 0;
@@ -352,14 +349,14 @@ public class SpriteLoader {
                 read = 0;
                 total = 0;
                 do {
-                    read = input.read(intro, total, intro.length - total);
+                    read = input.read(header, total, header.length - total);
                     total += read;
-                } while (!(read == -1 || total >= intro.length));
-                res = toUnsigned(intro[3]);
+                } while (!(read == -1 || total >= header.length));
+                res = toUnsigned(header[3]);
                 if (res == 17) {
-                    int frames = toUnsigned(intro[2]);
-                    int w = (toUnsigned(intro[4]) << 8) + toUnsigned(intro[5]);
-                    int h = (toUnsigned(intro[6]) << 8) + toUnsigned(intro[7]);
+                    int frames = toUnsigned(header[2]);
+                    int w = (toUnsigned(header[4]) << 8) + toUnsigned(header[5]);
+                    int h = (toUnsigned(header[6]) << 8) + toUnsigned(header[7]);
                     temp = new Sprite();
                     temp.frames = new Image[frames];
                     temp.width = w;
@@ -390,16 +387,16 @@ public class SpriteLoader {
                     return temp.frames[0];
                 }
                 if (!change) {
-                    if ((new String(level + "").toCharArray()[0] == currentSet[idx].toCharArray()[0])) {
+                    if ((level + "").charAt(0) == currentSet[idx].charAt(0)) {
                         input.close();
                         return temp.frames[0];
                     }
                 } else {
                     // mark the entry for levels 1 and 2 (any entry above that);
                     // the entry following it is returned
-                    if (level == 1 && new String("1").toCharArray()[0] == currentSet[idx].toCharArray()[0]) {
+                    if (level == 1 && currentSet[idx].charAt(0) == '1') {
                         found = true;
-                    } else if (level == 2 && new String("2").toCharArray()[0] == currentSet[idx].toCharArray()[0]) {
+                    } else if (level == 2 && currentSet[idx].charAt(0) == '2') {
                         found = true;
                     } else if (level > 2) {
                         found = true;
@@ -426,13 +423,13 @@ public class SpriteLoader {
     }
 
     public static void loadPalettes() {
-        InputStream sprLoader;
+        InputStream input;
         // b01 has 8 rows, one per entry of palettes.
-        for (int loop3 = 0; loop3 < b01.length; loop3++) {
-            sprLoader = "".getClass().getResourceAsStream("/res/" + palettes[loop3]);
+        for (int i = 0; i < b01.length; i++) {
+            input = "".getClass().getResourceAsStream("/res/" + palettes[i]);
             try {
-                sprLoader.read(b00_paletten[loop3]);
-                sprLoader.close();
+                input.read(paletteBytes[i]);
+                input.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -441,15 +438,15 @@ public class SpriteLoader {
     }
 
     /**
-     * Frame j starts j * width * height bytes into temp2, e.g. j = 2 with 10 x 10 frames starts at
+     * Frame j starts j * width * height bytes into raw, e.g. j = 2 with 10 x 10 frames starts at
      * 200. rgb needs at least width * height entries.
      */
     public static void applyPalette(int j, int imgWidth, int imgHeight, byte
-            temp2[], short palette[], short rgb[]) {
+            raw[], short palette[], short rgb[]) {
         int size = imgWidth * imgHeight;
         int base = j * size;
-        for (int loop3 = 0; loop3 < size; loop3++) {
-            rgb[loop3] = palette[temp2[base++]];
+        for (int i = 0; i < size; i++) {
+            rgb[i] = palette[raw[base++]];
         }
     }
 
@@ -458,11 +455,11 @@ public class SpriteLoader {
     }
 
     /**
-     * Reads one raw frame of frame_size[set] palette indices and turns it into a PNG with the
-     * current palette. set indexes sizex, sizey, frame_size and spriteArray. Always returns null,
-     * and the result is stored in spriteArray[set].
+     * Reads one raw frame of frame_size[index] palette indices and turns it into a PNG with the
+     * current palette. index picks the entry of sizex, sizey, frame_size and spriteArray. Always
+     * returns null, and the result is stored in spriteArray[index].
      */
-    public static Sprite readSpriteFrame(InputStream input, int set) {
+    public static Sprite readSpriteFrame(InputStream input, int index) {
         try {
             Sprite temp;
             byte[] data;
@@ -474,16 +471,16 @@ public class SpriteLoader {
 
             int frames = 1;
 
-            width = sizex[set];
-            height = sizey[set];
+            width = sizex[index];
+            height = sizey[index];
 
             // Reusing an existing Sprite keeps references already handed out pointing at the new
             // image.
-            if (spriteArray[set] == null) {
+            if (spriteArray[index] == null) {
                 temp = new Sprite();
                 temp.frames = new Image[frames];
             } else {
-                temp = spriteArray[set];
+                temp = spriteArray[index];
             }
 
             temp.width = width;
@@ -491,7 +488,7 @@ public class SpriteLoader {
             temp.frameCount = 1;
 
             for (int j = 0; j < frames; j++) {
-                data = new byte[frame_size[set]];
+                data = new byte[frame_size[index]];
                 read = 0;
                 total = 0;
                 do {
@@ -500,11 +497,11 @@ public class SpriteLoader {
                 } while (!(read == -1 || total >= data.length));
                 // Passing the same size as target and source takes the unscaled copy path in
                 // buildPngImage.
-                temp.frames[0] = buildPngImage(width, height, data, b00_paletten[palette], true, width, height);
+                temp.frames[0] = buildPngImage(width, height, data, paletteBytes[palette], true, width, height);
                 data = null;
             }
-            loaded[set] = false;
-            spriteArray[set] = temp;
+            loaded[index] = false;
+            spriteArray[index] = temp;
             return null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -571,12 +568,10 @@ public class SpriteLoader {
      * CRC-32 requires.
      */
     private static int computeCrc(int ofs, int len) {
-        int lLen = len;
-        int lOfs = ofs;
         int crc = 0xFFFFFFFF;
 
-        while (lLen-- > 0) {
-            int val = pngBuffer[lOfs++] & 0xFF;
+        while (len-- > 0) {
+            int val = pngBuffer[ofs++] & 0xFF;
             int c = crcTable[(crc ^ val) & 0xFF];
             crc = (c ^ (crc >>> 8));
         }
@@ -587,13 +582,12 @@ public class SpriteLoader {
     private static void writeChunkCrc() {
         // chunkStart is set after each length field, so the CRC covers chunk type and body but not
         // the length, as PNG requires.
-        int val = computeCrc(chunkStart, pngPos - chunkStart);
-        writeInt((int) val);
+        writeInt(computeCrc(chunkStart, pngPos - chunkStart));
     }
 
 // appends the 4-byte Adler-32 checksum of the image data
     private static void writeAdlerChecksum() {
-        writeInt((int) (adler32(adlerStart, pngPos - adlerStart) & 0xFFFFFFFF));
+        writeInt((int) adler32(adlerStart, pngPos - adlerStart));
     }
     public static byte[] pngBuffer;
     public static int pngPos;
@@ -771,6 +765,6 @@ public class SpriteLoader {
             s1 %= BASE;
             s2 %= BASE;
         }
-        return ((long) s2 << 16) | (long) s1;
+        return ((long) s2 << 16) | s1;
     }
 }
