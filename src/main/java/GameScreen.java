@@ -167,7 +167,7 @@ public class GameScreen implements Runnable {
 			if (i == cursor && (state == 0 || state == 1 || state == -10)) {
 				g.drawImage(barImage, SkiSpringen.screenWidth / 2 - barImage.getWidth() / 2, y, 0);
 			}
-			if (state == 2 && SkiSpringen.resources.isMarked(i)) {
+			if (state == 2 && SkiSpringen.records.isMarked(i)) {
 				g.drawImage(medalImage, 12, y, 0);
 			}
 			drawText(g, lines[i], SkiSpringen.screenWidth / 2 - textWidth(lines[i]) / 2, y);
@@ -198,9 +198,9 @@ public class GameScreen implements Runnable {
 		if (state == 2) {
 			lines = new String[9];
 			for (int i = 0; i < lines.length; i++) {
-				String name = SkiSpringen.resources.getName(i);
+				String name = SkiSpringen.records.getName(i);
 				if (name == null) name = "-";
-				lines[i] = Strings.get("Hill" + i) + ": " + name + " " + formatScore(SkiSpringen.resources.getScore(i));
+				lines[i] = Strings.get("Hill" + i) + ": " + name + " " + formatScore(SkiSpringen.records.getScore(i));
 			}
 			return lines;
 		}

@@ -405,10 +405,10 @@ public class JumpCanvas extends FullCanvas {
 
 		// These flags use the same conditions as saveRecord: not autoPlay, second attempt,
 		// computerPlayers[1] true. Hill 7 also checks slot 8 with overallDistance added.
-		if (SkiSpringen.resources.qualifies(totalScores[currentPlayer - 1] + finalScore, hillIndex)
+		if (SkiSpringen.records.qualifies(totalScores[currentPlayer - 1] + finalScore, hillIndex)
 				&& !autoPlay && attemptCounts[currentPlayer - 1] == 2 && computerPlayers.length > 1 && computerPlayers[1]) {
 			rampRecord = true;
-			if (hillIndex == 7 && SkiSpringen.resources.qualifies(overallDistance + finalScore, hillIndex + 1)) {
+			if (hillIndex == 7 && SkiSpringen.records.qualifies(overallDistance + finalScore, hillIndex + 1)) {
 				recordOverall = true;
 			}
 		}
@@ -1355,16 +1355,16 @@ public class JumpCanvas extends FullCanvas {
 	 * also the overall entry in slot 8.
 	 */
 	private void saveRecord() {
-		if (SkiSpringen.resources.qualifies(totalScores[currentPlayer - 1] + computeScore(), hillIndex)
+		if (SkiSpringen.records.qualifies(totalScores[currentPlayer - 1] + computeScore(), hillIndex)
 				&& !autoPlay && attemptCounts[currentPlayer - 1] == 2 && computerPlayers.length > 1 && computerPlayers[1]) {
-			SkiSpringen.resources.recordEntry(playerNames[currentPlayer - 1],
+			SkiSpringen.records.recordEntry(playerNames[currentPlayer - 1],
 					totalScores[currentPlayer - 1] + computeScore(), hillIndex);
-			SkiSpringen.resources.markHill(hillIndex);
+			SkiSpringen.records.markHill(hillIndex);
 			rampRecord = true;
 
-			if (hillIndex == 7 && SkiSpringen.resources.qualifies(overallDistance + computeScore(), hillIndex + 1)) {
-				SkiSpringen.resources.recordEntry(playerNames[currentPlayer - 1], overallDistance + computeScore(), hillIndex + 1);
-				SkiSpringen.resources.markHill(hillIndex + 1);
+			if (hillIndex == 7 && SkiSpringen.records.qualifies(overallDistance + computeScore(), hillIndex + 1)) {
+				SkiSpringen.records.recordEntry(playerNames[currentPlayer - 1], overallDistance + computeScore(), hillIndex + 1);
+				SkiSpringen.records.markHill(hillIndex + 1);
 				recordOverall = true;
 			}
 		}
@@ -2299,8 +2299,7 @@ public class JumpCanvas extends FullCanvas {
 
 		// computeScore runs first so the judge scores are clamped to 30..200 and always have at
 		// least two digits when split below.
-		String judgement = "" + computeScore();
-		judgement = judgement.substring(0, judgement.length() - 1) + "." + judgement.substring(judgement.length() - 1);
+		computeScore();
 
 		// judge scores
 		g.setColor(46, 83, 138);

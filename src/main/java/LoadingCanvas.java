@@ -19,7 +19,7 @@ public class LoadingCanvas extends FullCanvas {
 	public int frame;
 
 	public Image logo;
-    public Image percentImage;
+    public Image backdropImage;
 
 	public int totalSteps = 0;
 	public int loadedSteps = 0;
@@ -46,7 +46,7 @@ public class LoadingCanvas extends FullCanvas {
 		// complete.
 		try {
 			logo = Image.createImage("/res/ms_logo_Ser40.png");
-            percentImage = Image.createImage("/res/100.png");
+            backdropImage = Image.createImage("/res/100.png");
 		} catch (Exception e) { }
 
 		initialized = true;
@@ -77,8 +77,8 @@ public class LoadingCanvas extends FullCanvas {
 				g.setColor(SkiSpringen.jumpScreen.farColor[0][0], SkiSpringen.jumpScreen.farColor[0][1], SkiSpringen.jumpScreen.farColor[0][2]);
 				g.fillRect(0, 0, SkiSpringen.screenWidth, SkiSpringen.screenHeight / 2 + 20);
 
-				g.drawImage(percentImage, 0, SkiSpringen.screenHeight / 2 - percentImage.getHeight() + 20, 0);
-                g.drawImage(percentImage, percentImage.getWidth(), SkiSpringen.screenHeight / 2 - percentImage.getHeight() + 20, 0);
+				g.drawImage(backdropImage, 0, SkiSpringen.screenHeight / 2 - backdropImage.getHeight() + 20, 0);
+                g.drawImage(backdropImage, backdropImage.getWidth(), SkiSpringen.screenHeight / 2 - backdropImage.getHeight() + 20, 0);
 
 				g.drawImage(SkiSpringen.jumpScreen.stadiumImage, SkiSpringen.screenWidth - SkiSpringen.jumpScreen.stadiumImage.getWidth(), SkiSpringen.screenHeight / 2 - SkiSpringen.jumpScreen.stadiumImage.getHeight() / 2 + 20, 0);
 				g.drawImage(SkiSpringen.game.groundImage, SkiSpringen.screenWidth / 2 - SkiSpringen.game.groundImage.getWidth() / 2, SkiSpringen.screenHeight - SkiSpringen.game.groundImage.getHeight(), 0);
@@ -142,7 +142,7 @@ public class LoadingCanvas extends FullCanvas {
 	 */
 	public void unload() {
 		logo = null;
-        percentImage = null;
+        backdropImage = null;
 		random = null;
         try {
             if (SkiSpringen.sound.musicPlayers[0] != null) {

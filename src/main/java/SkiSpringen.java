@@ -23,7 +23,7 @@ public class SkiSpringen extends MIDlet implements Runnable, CommandListener {
     public static int screenHeight;
     public Thread thread;
 
-    public static MenuData resources = new MenuData();
+    public static MenuData records = new MenuData();
 
     public SpriteLoader track;
 
@@ -35,8 +35,8 @@ public class SkiSpringen extends MIDlet implements Runnable, CommandListener {
 
     public boolean exitRequested = false;
 
-    public static Font getBoldFont() { return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM); };
-    public static Font getSmallFont() { return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL); };
+    public static Font getBoldFont() { return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM); }
+    public static Font getSmallFont() { return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL); }
 
     public static boolean sessionActive = false;
     public static boolean needsRedraw = false;

@@ -2,7 +2,6 @@ import com.nokia.mid.sound.Sound;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -134,7 +133,7 @@ public class SoundManager {
                 musicPlayers[sound].prefetch();
                 // Rewinds so that replaying a track starts from the beginning.
                 musicPlayers[sound].setMediaTime(0);
-                VolumeControl volume = (VolumeControl) ((Controllable) musicPlayers[sound]).getControl("VolumeControl");
+                VolumeControl volume = (VolumeControl) musicPlayers[sound].getControl("VolumeControl");
                 // VolumeControl levels run 0..100.
                 volume.setLevel(70);
                 musicPlayers[sound].start();
@@ -174,7 +173,7 @@ public class SoundManager {
                 sfxPlayers[sound].realize();
                 sfxPlayers[sound].prefetch();
                 sfxPlayers[sound].setMediaTime(0);
-                VolumeControl volume = (VolumeControl) ((Controllable) sfxPlayers[sound]).getControl("VolumeControl");
+                VolumeControl volume = (VolumeControl) sfxPlayers[sound].getControl("VolumeControl");
                 volume.setLevel(70);
                 sfxPlayers[sound].start();
                 return true;

@@ -51,8 +51,8 @@ public class MenuTest {
 	@Test
 	public void theRecordsScreenListsWhatMenuDataHolds() {
 		Phone.toMenu();
-		SkiSpringen.resources.recordEntry("Olli", 1253, 2);
-		SkiSpringen.resources.markHill(2);
+		SkiSpringen.records.recordEntry("Olli", 1253, 2);
+		SkiSpringen.records.markHill(2);
 		Phone.pick(3);
 		String[] lines = SkiSpringen.game.lines();
 		assertEquals(9, lines.length);

@@ -82,9 +82,9 @@ public class PlayTest {
 		Phone.waitForMenu();
 
 		PrefStoreTest.reload();
-		assertEquals("Player", SkiSpringen.resources.getName(0));
-		assertEquals(total, SkiSpringen.resources.getScore(0));
-		assertTrue(SkiSpringen.resources.isMarked(0));
+		assertEquals("Player", SkiSpringen.records.getName(0));
+		assertEquals(total, SkiSpringen.records.getScore(0));
+		assertTrue(SkiSpringen.records.isMarked(0));
 		Phone.pick(2);
 		Phone.pick(1);
 		Phone.pick(2);
